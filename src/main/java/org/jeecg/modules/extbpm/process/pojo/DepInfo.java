@@ -1,0 +1,20 @@
+package org.jeecg.modules.extbpm.process.pojo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class DepInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+
+    private String id;
+
+    private String departName;
+
+    private String orgCode;
+
+
+}

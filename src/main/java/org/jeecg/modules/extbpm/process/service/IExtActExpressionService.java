@@ -1,0 +1,12 @@
+package org.jeecg.modules.extbpm.process.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+
+import org.jeecg.modules.extbpm.process.entity.ExtActExpression;
+
+/**
+ * This adds nothing beyond the MyBatis-Plus IService CRUD methods.
+ */
+public interface IExtActExpressionService extends IService<ExtActExpression> {
+
+}
