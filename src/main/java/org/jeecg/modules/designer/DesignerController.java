@@ -14,7 +14,7 @@ import org.jeecg.common.util.TokenUtils;
 import org.jeecg.common.util.oConvertUtils;
 import org.jeecg.modules.extbpm.process.entity.ExtActProcess;
 import org.jeecg.modules.extbpm.process.service.IExtActProcessService;
-import org.jeecg.modules.extbpm.util.TemplateRenderer;
+import org.jeecg.modules.template.engine.util.FreemarkerUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -75,7 +75,7 @@ public class DesignerController {
         commonsLog.info(" index 登录令牌token： " + (oConvertUtils.isNotEmpty(token) ? "******" : ""));
         TokenUtils.verifyToken(request, sysBaseAPI, redisUtil);
 
-        TemplateRenderer.render(request, response, "templates/desflow/designer.ftl", map);
+        FreemarkerUtil.renderTemplate(request, response, "templates/desflow/designer.ftl", map);
     }
 
     /**

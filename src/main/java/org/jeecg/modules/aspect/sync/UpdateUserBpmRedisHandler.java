@@ -14,6 +14,9 @@ import org.jeecg.common.system.vo.LoginUser;
 import org.jeecg.common.util.RedisUtil;
 import org.jeecg.common.util.SpringContextUtils;
 import org.jeecg.common.util.oConvertUtils;
+import org.jeecg.modules.extbpm.process.pojo.DepInfo;
+import org.jeecg.modules.extbpm.process.pojo.PositionInfo;
+import org.jeecg.modules.extbpm.process.pojo.RoleInfo;
 import org.jeecg.modules.extbpm.process.pojo.UserInfo;
 import org.jeecg.modules.extbpm.process.service.IExtActProcessService;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -92,9 +95,9 @@ public class UpdateUserBpmRedisHandler implements JeecgRedisListener {
                 // used for the lookups below.
                 userInfo.setId(sysUser.getUsername());
 
-                List<String> roles = extActProcessService.getSysRolesByUserId(userInfo.getUuid());
-                List<String> departs = extActProcessService.getSysDepsByUserId(userInfo.getUuid());
-                List<String> positions = extActProcessService.getSysPositionsByUserId(userInfo.getUuid());
+                List<RoleInfo> roles = extActProcessService.getSysRolesByUserId(userInfo.getUuid());
+                List<DepInfo> departs = extActProcessService.getSysDepsByUserId(userInfo.getUuid());
+                List<PositionInfo> positions = extActProcessService.getSysPositionsByUserId(userInfo.getUuid());
 
                 extActProcessService.saveActIdMembership(userInfo, roles, departs, positions);
             } else {

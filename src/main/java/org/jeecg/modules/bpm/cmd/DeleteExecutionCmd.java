@@ -23,7 +23,7 @@ public class DeleteExecutionCmd implements Serializable,Command<String> {
     }
 
     @Override
-    public Object execute(CommandContext commandContext) {
+    public String execute(CommandContext commandContext) {
         return deleteExecution(commandContext);
     }
 }

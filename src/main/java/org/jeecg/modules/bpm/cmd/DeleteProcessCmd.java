@@ -51,7 +51,7 @@ public class DeleteProcessCmd implements Serializable, Command<Boolean> {
     }
 
     @Override
-    public Object execute(CommandContext commandContext) {
+    public Boolean execute(CommandContext commandContext) {
         return deleteProcess(commandContext);
     }
 }

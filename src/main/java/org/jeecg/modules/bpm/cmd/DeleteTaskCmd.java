@@ -22,7 +22,7 @@ public class DeleteTaskCmd extends NeedsActiveTaskCmd<String> {
     }
 
     @Override
-    protected Object execute(CommandContext commandContext, TaskEntity task) {
+    protected String execute(CommandContext commandContext, TaskEntity task) {
         return deleteTask2(commandContext,task);
     }
 

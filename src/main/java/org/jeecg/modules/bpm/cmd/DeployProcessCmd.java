@@ -92,7 +92,7 @@ public class DeployProcessCmd implements Serializable, Command<Deployment> {
     }
 
     @Override
-    public Object execute(CommandContext commandContext) {
+    public Deployment execute(CommandContext commandContext) {
         return deployModel(commandContext);
     }
 }

@@ -5,7 +5,7 @@ import cn.hutool.core.util.ObjectUtil;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang.StringUtil;
+import org.apache.commons.lang.StringUtils;
 import org.flowable.common.engine.impl.interceptor.Command;
 import org.flowable.common.engine.impl.interceptor.CommandContext;
 import org.flowable.engine.impl.cfg.ProcessEngineConfigurationImpl;
@@ -75,7 +75,7 @@ public class FindProcessDefinitionCmd implements Serializable,Command<ProcessDef
                 if (processEngineConfiguration.isFallbackToDefaultTenant()) {
                     // A configured default tenant value is searched by key and that tenant;
                     // without one, the tenant-free latest-by-key lookup is used.
-                    if (StringUtil.isNotEmpty(processEngineConfiguration.getDefaultTenantValue())) {
+                    if (StringUtils.isNotEmpty(processEngineConfiguration.getDefaultTenantValue())) {
                         processDefinition = processDefinitionEntityManager.findLatestProcessDefinitionByKeyAndTenantId(processDefinitionKey, processEngineConfiguration.getDefaultTenantValue());
                     } else {
                         processDefinition = processDefinitionEntityManager.findLatestProcessDefinitionByKey(processDefinitionKey);
@@ -102,7 +102,7 @@ public class FindProcessDefinitionCmd implements Serializable,Command<ProcessDef
 
 
     @Override
-    public Object execute(CommandContext commandContext) {
+    public ProcessDefinition execute(CommandContext commandContext) {
         return findProcessDefinition(commandContext);
     }
 }

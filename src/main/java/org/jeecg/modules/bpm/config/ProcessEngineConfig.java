@@ -5,11 +5,13 @@ import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
 import org.flowable.common.engine.impl.cfg.IdGenerator;
 import org.flowable.image.ProcessDiagramGenerator;
 import org.flowable.spring.SpringProcessEngineConfiguration;
@@ -17,11 +19,13 @@ import org.flowable.spring.boot.EngineConfigurationConfigurer;
 import org.jeecg.modules.bpm.job.CustomTimeStartJobEventHandler;
 import org.jeecg.modules.bpm.service.diagram.generator.CustomProcessDiagramGenerator;
 import org.jeecg.modules.extbpm.listener.global.GlobalEventListener;
+import org.jeecg.modules.extbpm.listener.global.TaskCreatedEventListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * flow 配置
@@ -34,6 +38,12 @@ public class ProcessEngineConfig implements EngineConfigurationConfigurer<Spring
      */
     @Autowired
     public DataSource dataSource;
+    /**
+     * 任务创建事件监听器（延迟注入：它依赖的引擎服务在引擎建成后才有）
+     */
+    @Lazy
+    @Autowired
+    private TaskCreatedEventListener taskCreatedEventListener;
     /**
      * 重写Flowable配置
      */
@@ -68,9 +78,9 @@ public class ProcessEngineConfig implements EngineConfigurationConfigurer<Spring
         // 设置事件处理器映射
         myListener.setHandlers(typedListeners);
         eventListeners.add(myListener);
-        // This replaces the whole event listener list, leaving the global listener as the only one
-        // set here.
         springProcessEngineConfiguration.setEventListeners(eventListeners);
+        springProcessEngineConfiguration.setTypedEventListeners(Collections.singletonMap(
+                FlowableEngineEventType.TASK_CREATED.name(), Collections.singletonList(taskCreatedEventListener)));
         springProcessEngineConfiguration.addCustomJobHandler(new CustomTimeStartJobEventHandler());
     }
     

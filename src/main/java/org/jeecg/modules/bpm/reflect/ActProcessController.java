@@ -32,7 +32,6 @@ import org.jeecg.common.util.TokenUtils;
 import org.jeecg.common.util.oConvertUtils;
 import org.jeecg.modules.bpm.service.impl.ActProcessService;
 import org.jeecg.modules.extbpm.process.service.IExtActProcessService;
-import org.jeecg.modules.extbpm.util.ExtBpmUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -153,7 +152,7 @@ public class ActProcessController {
 	 */
 	@DeleteMapping(value = "/delete")
 	public Result deleteByIds(@RequestParam(name="ids",required=true) String ids) {
-		if(ExtBpmUtils.isNotEmpty(ids)){
+		if(oConvertUtils.isNotEmpty(ids)){
 			String[] deploymentIds=ids.split(",");
 			List<String> idArr =  Arrays.asList(deploymentIds);
 			for(String id : idArr){

@@ -9,6 +9,8 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.jeecg.common.util.oConvertUtils;
+
 /**
  * 通用加密/哈希工具类
  */
@@ -37,7 +39,7 @@ public class CryptoUtil {
      * @throws Exception if decode failed
      */
     public static byte[] base64Decode(String content) throws Exception {
-        if (ValueUtil.isEmpty((Object)content)) {
+        if (oConvertUtils.isEmpty((Object)content)) {
             return null;
         }
         return Base64.getDecoder().decode(content);
@@ -60,7 +62,7 @@ public class CryptoUtil {
      * @throws Exception if MD5 algorithm not found
      */
     public static byte[] md5Bytes(String content) throws Exception {
-        if (ValueUtil.isEmpty((Object)content)) {
+        if (oConvertUtils.isEmpty((Object)content)) {
             return null;
         }
         return md5Digest(content.getBytes());
@@ -72,7 +74,7 @@ public class CryptoUtil {
      * @throws Exception if fail
      */
     public static String md5Base64(String content) throws Exception {
-        if (ValueUtil.isEmpty((Object)content)) {
+        if (oConvertUtils.isEmpty((Object)content)) {
             return null;
         }
         return base64Encode(md5Bytes(content));
@@ -124,7 +126,7 @@ public class CryptoUtil {
      * @throws Exception if fail
      */
     public static String aesDecryptBase64(String contentBase64, String encryptionKey) throws Exception {
-        if (ValueUtil.isEmpty((Object)contentBase64)) {
+        if (oConvertUtils.isEmpty((Object)contentBase64)) {
             return null;
         }
         return aesDecrypt(base64Decode(contentBase64), encryptionKey);
@@ -137,7 +139,7 @@ public class CryptoUtil {
      */
     public static String aesDecryptSafe(String contentBase64, String encryptionKey) {
         try {
-            return ValueUtil.isEmpty((Object)contentBase64) ? null : aesDecrypt(base64Decode(contentBase64), encryptionKey);
+            return oConvertUtils.isEmpty((Object)contentBase64) ? null : aesDecrypt(base64Decode(contentBase64), encryptionKey);
         } catch (Exception e) {
             return "CC ERROR";
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtil;
+import org.apache.commons.lang.StringUtils;
 import org.flowable.bpmn.model.BpmnModel;
 import org.flowable.bpmn.model.ExtensionElement;
 import org.flowable.bpmn.model.FlowElement;
@@ -112,7 +112,7 @@ public class PermissionServiceImpl implements IPermissionService {
             if (CollectionUtils.isNotEmpty(extensionElements)) {
                 ExtensionElement extensionElement = extensionElements.get(0);
                 String value = extensionElement.getElementText();
-                if (StringUtil.isNotEmpty(value)) {
+                if (StringUtils.isNotEmpty(value)) {
                     if (Boolean.valueOf(value)) {
                         return true;
                     }

@@ -1,6 +1,6 @@
 package org.jeecg.modules.extbpm.listener.execution;
 
-import org.apache.commons.lang.StringUtil;
+import org.apache.commons.lang.StringUtils;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.delegate.DelegateExecution;
 import org.flowable.engine.delegate.ExecutionListener;
@@ -26,7 +26,7 @@ public class SubProcessHqStartListener implements ExecutionListener {
 		String bpmUser = (String) execution.getVariable(ProcessConstants.BPM_USER);
 		String bpmType = (String) runtimeService.getVariable(id,ProcessConstants.BPM_TYPE);
 		// Parent user and agent are copied only when the subprocess has no user of its own.
-		if(StringUtil.isEmpty(bpmUser)) {
+		if(StringUtils.isEmpty(bpmUser)) {
 			bpmUser = (String) runtimeService.getVariable(id,ProcessConstants.BPM_USER);
 			String bpmAgentUser = (String) runtimeService.getVariable(id,ProcessConstants.BPM_AGENT_USER);
 			execution.setVariable(ProcessConstants.BPM_USER, bpmUser);

@@ -559,11 +559,11 @@ public class ExtActProcessController {
 	public Result<ExtActProcess> doSyncUser(HttpServletRequest request) {
 		Result<ExtActProcess> result = new Result<>();
 		try {
-			String syncing = UserSyncTask.syncing;
+			String syncing = UserSyncTask.syncUserFlag;
 			if (syncing!=null && "1".equals(syncing)){
 				result.success("正在同步中");
 			}else {
-				UserSyncTask.syncing = "1";
+				UserSyncTask.syncUserFlag = "1";
 				String username = JwtUtil.getUserNameByToken(request);
 				FutureTask<Boolean> future = new FutureTask<Boolean>(new UserSyncTask(username));
 				new Thread(future).start();
@@ -715,7 +715,7 @@ public class ExtActProcessController {
 	@PostMapping("batchCloseProcessByAppId")
 	public Result<String> batchCloseProcessByAppId(@RequestParam(value = "appId", required = true) String appId) {
 		try {
-			bpmBaseExtApi.batchDeleteProcessByAppId(appId);
+			bpmBaseExtApi.batchCloseProcessByAppId(appId);
 		} catch (Exception e) {
 			return Result.error("批量关闭流程异常！" + e.getMessage());
 		}
@@ -807,7 +807,7 @@ public class ExtActProcessController {
 				ExtActProcess extActProcess = extActProcessService.getById(id);
 				String xml = this.readStream(in);
 				if(xml.indexOf("<?xml")!=-1) {
-					xml = xml.replaceFirst("bpmn2:process \\s+id=\".*?\"", "bpmn2:process id=\""+extActProcess.getProcessKey()+"\"");
+					xml = xml.replaceFirst("bpmn2:process\\s+id=\".*?\"", "bpmn2:process id=\""+extActProcess.getProcessKey()+"\"");
 					extActProcess.setProcessXml(xml.getBytes("utf-8"));
 					// 保存
 					extActProcessService.updateById(extActProcess);

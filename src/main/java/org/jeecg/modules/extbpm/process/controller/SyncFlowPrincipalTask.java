@@ -2,9 +2,12 @@ package org.jeecg.modules.extbpm.process.controller;
 
 import java.util.List;
 
-import org.apache.commons.lang.StringUtil;
+import org.apache.commons.lang.StringUtils;
 import org.jeecg.common.config.TenantContext;
 import org.jeecg.common.util.SpringContextUtils;
+import org.jeecg.modules.extbpm.process.pojo.DepInfo;
+import org.jeecg.modules.extbpm.process.pojo.PositionInfo;
+import org.jeecg.modules.extbpm.process.pojo.RoleInfo;
 import org.jeecg.modules.extbpm.process.pojo.UserInfo;
 import org.jeecg.modules.extbpm.process.service.IExtActProcessService;
 import org.jeecg.modules.extbpm.process.service.impl.ExtActProcessServiceImpl;
@@ -34,7 +37,7 @@ public class SyncFlowPrincipalTask implements SyncTask {
             LOG.info("-----SyncTenantUserThreadTask--username---------"+this.username);
             LOG.info("-----SyncTenantUserThreadTask--tenantId---------"+this.tenantId);
             //租户ID为空则跳过执行同步流程方法
-            if(StringUtil.isEmpty(this.tenantId) || "0".equals(this.tenantId)){
+            if(StringUtils.isEmpty(this.tenantId) || "0".equals(this.tenantId)){
                 LOG.info("-----SyncTenantUserThreadTask----租户ID为空，不执行 租户同步流程----");
                 return false;
             }
@@ -47,11 +50,11 @@ public class SyncFlowPrincipalTask implements SyncTask {
                 LOG.info("-----SyncTenantUserThreadTask-- 待同步用户集合---------"+list.toString());
                 for (UserInfo user:list) {
                     LOG.info("################################## SyncTenantUserThreadTask--同步用户---BEGIN-----id="+user.getUuid()+" 账号="+user.getId()+" 昵称="+user.getFirstName());
-                    List<String> roles = extActProcessService.getSysRolesByUserId(user.getUuid());
+                    List<RoleInfo> roles = extActProcessService.getSysRolesByUserId(user.getUuid());
                     LOG.info("---SyncTenantUserThreadTask----角色集合---------"+roles.toString());
-                    List<String> deps = extActProcessService.getSysDepsByUserId(user.getUuid());
+                    List<DepInfo> deps = extActProcessService.getSysDepsByUserId(user.getUuid());
                     LOG.info("---SyncTenantUserThreadTask----部门集合---------"+deps.toString());
-                    List<String> positions = extActProcessService.getSysPositionsByUserId(user.getUuid());
+                    List<PositionInfo> positions = extActProcessService.getSysPositionsByUserId(user.getUuid());
                     LOG.info("---SyncTenantUserThreadTask----职位集合---------"+positions.toString());
                     //根据当前租户信息同步
                     extActProcessService.saveActIdMembershipByTenantId(user, roles, deps,positions);

@@ -9,6 +9,9 @@ import org.jeecg.common.system.api.ISysBaseAPI;
 import org.jeecg.common.util.DateUtils;
 import org.jeecg.common.util.SpringContextUtils;
 import org.jeecg.modules.base.service.BaseCommonService;
+import org.jeecg.modules.extbpm.process.pojo.DepInfo;
+import org.jeecg.modules.extbpm.process.pojo.PositionInfo;
+import org.jeecg.modules.extbpm.process.pojo.RoleInfo;
 import org.jeecg.modules.extbpm.process.pojo.UserInfo;
 import org.jeecg.modules.extbpm.process.service.IExtActProcessService;
 import org.jeecg.modules.extbpm.process.service.impl.ExtActProcessServiceImpl;
@@ -46,11 +49,11 @@ public class UserSyncTask implements SyncTask{
             if(null != list && list.size() > 0){
                 LOG.info("-----SyncUserThreadTask-- 待同步用户集合---------"+list.toString());
                 for (UserInfo user:list) {
-                    List<String> roles = extActProcessService.getSysRolesByUserId(user.getUuid());
+                    List<RoleInfo> roles = extActProcessService.getSysRolesByUserId(user.getUuid());
                     LOG.info("-----SyncUserThreadTask--角色集合---------"+roles.toString());
-                    List<String> deps = extActProcessService.getSysDepsByUserId(user.getUuid());
+                    List<DepInfo> deps = extActProcessService.getSysDepsByUserId(user.getUuid());
                     LOG.info("-----SyncUserThreadTask--部门集合---------"+deps.toString());
-                    List<String> positions = extActProcessService.getSysPositionsByUserId(user.getUuid());
+                    List<PositionInfo> positions = extActProcessService.getSysPositionsByUserId(user.getUuid());
                     LOG.info("-----SyncUserThreadTask--职务集合---------"+positions.toString());
                     extActProcessService.saveActIdMembership(user, roles, deps,positions);
                 }

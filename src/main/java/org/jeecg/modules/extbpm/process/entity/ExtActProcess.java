@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import lombok.Data;
-import org.apache.commons.lang.StringUtil;
+import org.apache.commons.lang.StringUtils;
 import org.springframework.format.annotation.DateTimeFormat;
 
 /**
@@ -135,7 +135,7 @@ public class ExtActProcess implements Serializable {
 
         // Parsing is skipped for a blank processJson, so an empty configuration yields null
         // instead of a parse error.
-        if (StringUtil.isNotBlank(processJson)) {
+        if (StringUtils.isNotBlank(processJson)) {
 
             // The JSON is parsed again on every call and nothing is cached; a value that is not a
             // JSON object makes this throw.

@@ -19,7 +19,7 @@ import org.jeecg.modules.extbpm.process.pojo.ExtActProcessDTO;
 import org.jeecg.modules.extbpm.process.pojo.PositionInfo;
 import org.jeecg.modules.extbpm.process.pojo.RoleInfo;
 import org.jeecg.modules.extbpm.process.pojo.UserInfo;
-import org.jeecgframework.a.b.b;
+import org.jeecgframework.model.ProcessType;
 
 public interface ExtActProcessMapper extends BaseMapper<ExtActProcess> {
 
@@ -62,7 +62,7 @@ public interface ExtActProcessMapper extends BaseMapper<ExtActProcess> {
 
 
     @Select("select item_value id,item_text typename from sys_dict_item where dict_id = (select id from sys_dict where dict_code=#{code}) order by sort_order asc")
-    List<b> getDictItems(@Param("code") String code);
+    List<ProcessType> getDictItems(@Param("code") String code);
 
 
     @Select("select * from ${tableName} where ID = #{id}")

@@ -307,7 +307,7 @@ public class ExtActBpmLogServiceImpl extends ServiceImpl<ExtActBpmLogMapper, Ext
         maps.put("bpm_task", extActTaskCc.getTaskName());
         maps.put("remark", "抄送任务");
         maps.put("datetime", DateUtils.formatDateTime());
-        maps.put("msg_abstract", TaskLinks.buildMsgAbstract(processInstance, extActTaskCc));
+        maps.put("msg_abstract", TaskLinks.ccTaskUrl(processInstance, extActTaskCc));
         BusTemplateMessageDTO busTemplateMessageDTO = new BusTemplateMessageDTO(fromUser, extActTaskCc.getCcUserName(),
                 "流程抄送提醒", maps, "bpm_cc", SysAnnmentTypeEnum.BPM_VIEW.getType(), extActTaskCc.getId());
         sysBaseAPI.sendBusTemplateAnnouncement(busTemplateMessageDTO);

@@ -10,8 +10,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.collections.CollectionUtils;
-import org.apache.commons.lang.StreamUtils;
-import org.apache.commons.lang.StringUtil;
+import cn.hutool.core.io.IoUtil;
+import org.apache.commons.lang.StringUtils;
 import org.flowable.bpmn.model.Activity;
 import org.flowable.bpmn.model.BpmnModel;
 import org.flowable.bpmn.model.FlowElement;
@@ -155,7 +155,7 @@ public class ExtActTaskCcServiceImpl extends ServiceImpl<ExtActTaskCcMapper,ExtA
                 // 变更下一节点处理人的一个表达式
                 runtimeService.setVariable(processInstanceId, ProcessConstants.NEXT_USER_ID_VAR, nextUserId);
             }
-            if (StringUtil.isNotBlank(task.getOwner()) && DelegationState.PENDING.equals(task.getDelegationState())) {
+            if (StringUtils.isNotBlank(task.getOwner()) && DelegationState.PENDING.equals(task.getDelegationState())) {
                 taskEntity = (TaskEntity) taskService.createTaskQuery().taskId(taskId).singleResult();
                 TaskEntity subTask = activitiService.createSubTask(taskEntity, userNameByToken);
                 taskService.complete(subTask.getId());
@@ -183,7 +183,7 @@ public class ExtActTaskCcServiceImpl extends ServiceImpl<ExtActTaskCcMapper,ExtA
             // 加签处理未完成，子任务全部办结，修改父任务状态
             String parentTaskId = task.getParentTaskId();
             // 当前是加签或者减签任务
-            if (oConvertUtils.isIn(processModel, new String[]{"1", "2"}) && StringUtil.isNotBlank(parentTaskId)) {
+            if (oConvertUtils.isIn(processModel, new String[]{"1", "2"}) && StringUtils.isNotBlank(parentTaskId)) {
                 String tableName = managementService.getTableName(TaskEntity.class);
 
                 String sql = "select count(1) from " + tableName + " where PARENT_TASK_ID_=#{parentTaskId}";
@@ -513,7 +513,7 @@ public class ExtActTaskCcServiceImpl extends ServiceImpl<ExtActTaskCcMapper,ExtA
         // 获取流程定义
         ProcessDefinition processDefinition = repositoryService.getProcessDefinition(processDefinitionId);
 
-        String bpmnXmlContent = StreamUtils.InputStreamTOString(this.repositoryService.getResourceAsStream(processDefinition.getDeploymentId(), processDefinition.getResourceName()));
+        String bpmnXmlContent = IoUtil.readUtf8(this.repositoryService.getResourceAsStream(processDefinition.getDeploymentId(), processDefinition.getResourceName()));
         boolean inXmlProcessDefinition = ConditionEvaluator.isMatch(bpmnXmlContent, nextnode);
         return inXmlProcessDefinition;
     }
@@ -529,7 +529,7 @@ public class ExtActTaskCcServiceImpl extends ServiceImpl<ExtActTaskCcMapper,ExtA
         // 获取流程定义
         ProcessDefinition processDefinition = repositoryService.getProcessDefinition(processDefinitionId);
 
-        String bpmnXmlContent = StreamUtils.InputStreamTOString(this.repositoryService.getResourceAsStream(processDefinition.getDeploymentId(), processDefinition.getResourceName()));
+        String bpmnXmlContent = IoUtil.readUtf8(this.repositoryService.getResourceAsStream(processDefinition.getDeploymentId(), processDefinition.getResourceName()));
         boolean inXmlProcessDefinition = ConditionEvaluator.isNotMatch(bpmnXmlContent, nextnode);
         return inXmlProcessDefinition;
     }

@@ -106,8 +106,8 @@ public class ExtActTaskNotificationServiceImpl extends ServiceImpl<ExtActTaskNot
                             templateParameter.put("bpm_task", extActTaskNotification.getTaskName());
                             templateParameter.put("remark", extActTaskNotification.getRemarks());
                             templateParameter.put("datetime", DateUtils.formatDateTime());
-                            String url = TaskLinks.buildTaskPath(processInstance, extActTaskNotification, task.getTaskDefinitionKey());
-                            templateParameter.put("url", TaskLinks.buildEmailUrl(templateParameter, createUserToken(user.getUsername(), user.getPassword()), url));
+                            String url = TaskLinks.notificationUrl(processInstance, extActTaskNotification, task.getTaskDefinitionKey());
+                            templateParameter.put("url", TaskLinks.appendParams(templateParameter, createUserToken(user.getUsername(), user.getPassword()), url));
                             sysBaseAPI.sendHtmlTemplateEmail(user.getEmail(), "流程催办提醒", EmailTemplateEnum.BPM_CUIBAN_EMAIL, templateParameter);
                         }catch (Exception e){
                             e.printStackTrace();
@@ -122,8 +122,8 @@ public class ExtActTaskNotificationServiceImpl extends ServiceImpl<ExtActTaskNot
                     templateParameter.put("bpm_task", extActTaskNotification.getTaskName());
                     templateParameter.put("remark", extActTaskNotification.getRemarks());
                     templateParameter.put("datetime", DateUtils.formatDateTime());
-                    templateParameter.put("msg_abstract", TaskLinks.buildMsgAbstract(processInstance, extActTaskNotification, task.getTaskDefinitionKey()));
-                    templateParameter.put("url", TaskLinks.buildTaskUrl(processInstance.getId(), task.getId(), task.getTaskDefinitionKey()));
+                    templateParameter.put("msg_abstract", TaskLinks.notificationLink(processInstance, extActTaskNotification, task.getTaskDefinitionKey()));
+                    templateParameter.put("url", TaskLinks.buildLink(processInstance.getId(), task.getId(), task.getTaskDefinitionKey()));
                     BusTemplateMessageDTO message = new BusTemplateMessageDTO(extActTaskNotification.getCreateBy(), extActTaskNotification.getTaskAssignee(), "流程催办提醒", templateParameter, "bpm_cuiban", SysAnnmentTypeEnum.BPM.getType(), task.getId());
                     sysBaseAPI.sendBusTemplateAnnouncement(message);
                 }

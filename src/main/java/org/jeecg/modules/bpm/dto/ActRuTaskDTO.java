@@ -1,0 +1,13 @@
+package org.jeecg.modules.bpm.dto;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 运行中任务 (no query reads it yet)
+ */
+@Data
+public class ActRuTaskDTO implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,36 @@
+package org.jeecg.modules.extbpm.process.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import com.baomidou.mybatisplus.annotation.FieldFill;
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import com.fasterxml.jackson.annotation.JsonFormat;
+
+import lombok.Data;
+
+/**
+ * @Description: 流程任务抄送
+ */
+@Data
+@TableName("ext_act_task_cc")
+public class ExtActTaskCc implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    @TableId(type = IdType.ASSIGN_ID)
+    private String id;
+    private String procDefId;
+    private String procInstId;
+    private String executionId;
+    private String taskDefKey;
+    private String taskId;
+    private String taskName;
+    private String fromUserName;
+    private String ccUserName;
+    @JsonFormat(timezone = "GMT+8", pattern = "yyyy-MM-dd HH:mm:ss")
+    @TableField(fill = FieldFill.INSERT)
+    private Date createTime;
+}
