@@ -1,9 +1,14 @@
 package org.jeecg.modules;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 import org.jeecg.JeecgBpmApplication;
 import org.jeecg.common.system.util.JwtUtil;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.util.StreamUtils;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
@@ -26,5 +31,11 @@ public abstract class BpmTestSupport {
     /** A token of an example user, signed with the user's secret. */
     protected static String token(String username) {
         return JwtUtil.sign(username, username + "-secret");
+    }
+
+    /** A BPMN of src/test/resources/bpmn with its process id set to the key. */
+    protected static String bpmn(String name, String key) throws IOException {
+        return StreamUtils.copyToString(new ClassPathResource("bpmn/" + name).getInputStream(), StandardCharsets.UTF_8)
+                .replace("PROCESS_KEY", key);
     }
 }
