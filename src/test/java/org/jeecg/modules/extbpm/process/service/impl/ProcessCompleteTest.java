@@ -129,6 +129,11 @@ class ProcessCompleteTest extends BpmTestSupport {
         assertThat(runtimeService.getVariable(instanceId, "TASK_STATUS")).isEqualTo("rejected");
         assertThat(jdbcTemplate.queryForObject("select remarks from ext_act_bpm_log where task_id = ?", String.class, check.getId()))
                 .contains("退回").contains("驳回任务 〔复核〕 →〔审批〕");
+
+        assertThat(complete("admin", "taskId", approve.getId(), "nextnode", "check", "nextCodeCount", "1", "processModel", "1",
+                "nextUserId", "jeecg").isSuccess()).isTrue();
+        assertThat(task(instanceId).getAssignee()).isEqualTo("jeecg");
+        assertThat(jdbcTemplate.queryForObject("select count(*) from ext_act_bpm_log where proc_inst_id = ?", Integer.class, instanceId)).isEqualTo(4);
     }
 
     @Test
