@@ -12,6 +12,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.baomidou.mybatisplus.annotation.TableId;
+
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -22,7 +24,7 @@ import org.springframework.web.servlet.view.AbstractView;
 /**
  * Stand-in for the spreadsheet export view on Apache POI: writes the model's "data" list of the
  * "entity" class to an .xls named "fileName", under the "params" title and second title, with a
- * header row of field names.
+ * header row of field names. The table key is left out, so imported rows get new keys.
  */
 public class JeecgEntityExcelView extends AbstractView {
     public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
@@ -34,7 +36,7 @@ public class JeecgEntityExcelView extends AbstractView {
     public static List<Field> exportFields(Class<?> entity) {
         List<Field> fields = new ArrayList<>();
         for (Field field : entity.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers())) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.isAnnotationPresent(TableId.class)) {
                 fields.add(field);
             }
         }

@@ -94,16 +94,16 @@ class ExtActTaskNotificationControllerTest extends BpmTestSupport {
         Object opTime = jdbcTemplate.queryForObject("select op_time from ext_act_task_notification where id = ?", Object.class, id);
         byte[] xls = mockMvc.perform(get(BASE + "/exportXls").param("paramsStr", "{\"procInstId\":\"exp-1\"}"))
                 .andReturn().getResponse().getContentAsByteArray();
-        mockMvc.perform(delete(BASE + "/delete").param("id", id)).andExpect(jsonPath("$.success").value(true));
-        mockMvc.perform(get(BASE + "/queryById").param("id", id)).andExpect(jsonPath("$.message").value("未找到对应实体"));
-
         mockMvc.perform(multipart(BASE + "/importExcel").file(new MockMultipartFile("file", "n.xls", "application/vnd.ms-excel", xls)))
                 .andExpect(jsonPath("$.message").value("文件导入成功！数据行数:1"));
+        mockMvc.perform(delete(BASE + "/delete").param("id", id)).andExpect(jsonPath("$.success").value(true));
+        mockMvc.perform(get(BASE + "/queryById").param("id", id)).andExpect(jsonPath("$.message").value("未找到对应实体"));
         assertThat(jdbcTemplate.queryForMap("select * from ext_act_task_notification where proc_inst_id = 'exp-1'"))
                 .containsEntry("REMARKS", "已催").containsEntry("TASK_ASSIGNEE", "jeecg").containsEntry("CREATE_BY", "admin")
                 .containsEntry("OP_TIME", opTime);
 
-        mockMvc.perform(delete(BASE + "/deleteBatch").param("ids", id)).andExpect(jsonPath("$.success").value(true));
+        String imported = jdbcTemplate.queryForObject("select id from ext_act_task_notification where proc_inst_id = 'exp-1'", String.class);
+        mockMvc.perform(delete(BASE + "/deleteBatch").param("ids", imported)).andExpect(jsonPath("$.success").value(true));
         assertThat(jdbcTemplate.queryForObject("select count(*) from ext_act_task_notification where proc_inst_id = 'exp-1'", Integer.class)).isZero();
     }
 
@@ -118,6 +118,6 @@ class ExtActTaskNotificationControllerTest extends BpmTestSupport {
         mockMvc.perform(multipart("/act/process/extActDesignFlowData/importExcel").file(new MockMultipartFile("file", "d.xls", "application/vnd.ms-excel", xls)))
                 .andExpect(jsonPath("$.message").value("文件导入成功！数据行数:1"));
         assertThat(jdbcTemplate.queryForMap("select * from ext_act_design_flow_data where desform_data_id = 'xd1'"))
-                .containsEntry("ID", "xls1").containsEntry("BPM_TITLE", "导出标题").containsEntry("FLOW_CODE", "flow_x").containsEntry("BPM_STATUS", "2");
+                .doesNotContainEntry("ID", "xls1").containsEntry("BPM_TITLE", "导出标题").containsEntry("FLOW_CODE", "flow_x").containsEntry("BPM_STATUS", "2");
     }
 }
