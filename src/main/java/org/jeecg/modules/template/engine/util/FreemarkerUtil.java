@@ -4,6 +4,7 @@ import freemarker.core.TemplateClassResolver;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
 import freemarker.template.TemplateException;
+import freemarker.template.TemplateExceptionHandler;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -131,6 +132,7 @@ public class FreemarkerUtil {
         // This pattern drops trailing zeros and keeps up to 9 decimals, so 2.50 gives "2.5".
         cfg.setNumberFormat("#.#########");
         cfg.setClassicCompatible(true);
+        cfg.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
         cfg.setNewBuiltinClassResolver(TemplateClassResolver.SAFER_RESOLVER);
 
         String value = "";
