@@ -182,7 +182,7 @@ class ExtActProcessControllerTest extends BpmTestSupport {
 
     @Test
     void deployedVersionsAreListedAndDeletingTheLastReturnsTheModelToDraft() throws Exception {
-        ExtActProcess process = model("deploy_key", "manual", "appDeploy", true);
+        ExtActProcess process = model("deploy_key", "dateFieldEvent", "appDeploy", true);
         node(process.getId(), "approve");
         String body = "{\"id\":\"" + process.getId() + "\"}";
 
