@@ -211,8 +211,7 @@ public class ExtActProcessServiceImpl extends ServiceImpl<ExtActProcessMapper, E
             data.put(ProcessConstants.TABLE_NAME_KEY, form.getFormTableName());
             data.put(ProcessConstants.FORM_URL_KEY, formUrl);
             data.put(ProcessConstants.FORM_URL_MOBILE_KEY, oConvertUtils.getString(formUrlMobile, formUrl));
-            startDesFormMutilProcess(username, id, data, form);
-            return Result.ok(getFlowData(id, null).getProcessInstId());
+            return Result.ok(startDesForm(username, id, data, form).getProcessInstanceId());
         } catch (ProcessException e) {
             return Result.error(e.getMessage());
         }
@@ -224,6 +223,10 @@ public class ExtActProcessServiceImpl extends ServiceImpl<ExtActProcessMapper, E
      */
     @Override
     public void startDesFormMutilProcess(String username, String id, Map<String, Object> data, ExtActProcessForm form) throws ProcessException {
+        startDesForm(username, id, data, form);
+    }
+
+    private ProcessInstance startDesForm(String username, String id, Map<String, Object> data, ExtActProcessForm form) {
         String tableName = oConvertUtils.getString(data.get(ProcessConstants.TABLE_NAME_KEY), form.getFormTableName());
         String desformCode = form.getFormTableName();
         String desformDataId = id;
@@ -237,7 +240,7 @@ public class ExtActProcessServiceImpl extends ServiceImpl<ExtActProcessMapper, E
         data.put(ProcessConstants.TRANSLATE_CODE, desformCode);
         data.put(ProcessConstants.PC_FORM_URL, data.get(ProcessConstants.FORM_URL_KEY));
         data.put(ProcessConstants.MOBILE_FORM_URL, data.get(ProcessConstants.FORM_URL_MOBILE_KEY));
-        startProcess(username, id, tableName, data, form);
+        return startProcess(username, id, tableName, data, form);
     }
 
     /**
@@ -359,12 +362,12 @@ public class ExtActProcessServiceImpl extends ServiceImpl<ExtActProcessMapper, E
     }
 
     /**
-     * 业务数据尚未结束的流程数据（草稿或处理中），relationCode 为空时不限关联
+     * 业务数据在该关联下尚未结束的流程数据（草稿或处理中）
      */
     private ExtActFlowData getFlowData(String id, String relationCode) {
         List<ExtActFlowData> list = extActFlowDataMapper.selectList(new LambdaQueryWrapper<ExtActFlowData>()
                 .eq(ExtActFlowData::getFormDataId, id)
-                .eq(relationCode != null, ExtActFlowData::getRelationCode, relationCode)
+                .eq(ExtActFlowData::getRelationCode, relationCode)
                 .in(ExtActFlowData::getBpmStatus, ProcessConstants.BPM_STATUS_DRAFT, ProcessConstants.BPM_STATUS_STARTED)
                 .orderByDesc(ExtActFlowData::getCreateTime));
         return list.isEmpty() ? null : list.get(0);
