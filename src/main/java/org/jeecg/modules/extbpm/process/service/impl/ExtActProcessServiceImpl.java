@@ -1,5 +1,7 @@
 package org.jeecg.modules.extbpm.process.service.impl;
 
+import java.sql.Blob;
+import java.sql.Clob;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -155,12 +157,19 @@ public class ExtActProcessServiceImpl extends ServiceImpl<ExtActProcessMapper, E
 
     // ------------------------------------------------------------------ 按业务数据发起流程
 
+    /**
+     * 业务表的一行，键转为小写，跳过 Clob、Blob 类型的值（与监听器中读取业务数据的方式一致）
+     */
     @Override
     public Map<String, Object> getDataById(String tableName, String id) {
         Map<String, Object> data = new HashMap<>();
         Map<String, Object> row = baseMapper.getDataById(tableName, id);
         if (row != null) {
-            row.forEach((key, value) -> data.put(key.toLowerCase(), value));
+            row.forEach((key, value) -> {
+                if (!(value instanceof Clob || value instanceof Blob)) {
+                    data.put(key.toLowerCase(), value);
+                }
+            });
         }
         return data;
     }
