@@ -49,7 +49,7 @@ class ExtActProcessControllerTest extends BpmTestSupport {
         body.put("lowAppId", lowAppId);
         body.put("openStatus", 1);
         body.put("processStatus", 0);
-        mockMvc.perform(post(BASE + "/add").contentType(MediaType.APPLICATION_JSON).content(body.toJSONString()))
+        mockMvc.perform(post(BASE + "/add").header("X-Access-Token", token("admin")).contentType(MediaType.APPLICATION_JSON).content(body.toJSONString()))
                 .andExpect(jsonPath("$.success").value(true));
         ExtActProcess process = extActProcessService.getExtActProcessByKey(key);
         if (withXml) {
@@ -84,6 +84,7 @@ class ExtActProcessControllerTest extends BpmTestSupport {
     @Test
     void listsFilterModelsByFormRelationDesignTypeAndStartType() throws Exception {
         ExtActProcess button = model("q_button", "buttonEvent", "appQ", false);
+        Thread.sleep(5);
         ExtActProcess mini = model("q_mini", "manual", "appQ", false);
         mini.setProcessJson("{\"attr\":{\"startEventType\":\"manual\"}}");
         extActProcessService.updateById(mini);
@@ -96,6 +97,9 @@ class ExtActProcessControllerTest extends BpmTestSupport {
         mockMvc.perform(get(BASE + "/list").param("lowAppId", "appQ").param("processDesginType", "mini"))
                 .andExpect(jsonPath("$.result.total").value(1))
                 .andExpect(jsonPath("$.result.records[0].processKey").value("q_mini"));
+        mockMvc.perform(get(BASE + "/list").param("lowAppId", "appQ"))
+                .andExpect(jsonPath("$.result.records[0].processKey").value("q_mini"))
+                .andExpect(jsonPath("$.result.records[0].createBy").value("admin"));
         mockMvc.perform(get(BASE + "/list").param("lowAppId", "appQ").param("column", "processKey").param("order", "asc"))
                 .andExpect(jsonPath("$.result.records[0].processKey").value("q_button"))
                 .andExpect(jsonPath("$.result.records[1].processKey").value("q_mini"));
@@ -146,13 +150,16 @@ class ExtActProcessControllerTest extends BpmTestSupport {
         node(process.getId(), "apply");
         form(process.getId(), "flow_copy", "leave_form", "3");
 
-        mockMvc.perform(post(BASE + "/copyProcess").param("id", process.getId())).andExpect(jsonPath("$.success").value(true));
+        mockMvc.perform(post(BASE + "/copyProcess").header("X-Access-Token", token("jeecg")).param("id", process.getId()))
+                .andExpect(jsonPath("$.success").value(true));
         List<ExtActProcess> copies = extActProcessService.list(new LambdaQueryWrapper<ExtActProcess>().likeRight(ExtActProcess::getProcessKey, "copy_key_Copy"));
         assertThat(copies).hasSize(1);
         ExtActProcess copy = copies.get(0);
         assertThat(copy.getProcessName()).startsWith("流程copy_key_Copy");
         assertThat(new String(copy.getProcessXml(), StandardCharsets.UTF_8)).contains("id=\"" + copy.getProcessKey() + "\"");
         assertThat(copy.getProcessStatus()).isZero();
+        assertThat(copy.getCreateBy()).isEqualTo("jeecg");
+        assertThat(copy.getCreateTime()).isAfter(process.getCreateTime());
         ExtActProcessNode copiedNode = extActProcessNodeService.getOne(new LambdaQueryWrapper<ExtActProcessNode>().eq(ExtActProcessNode::getProcessId, copy.getId()));
         assertThat(copiedNode.getFormEditStatus()).isEqualTo("0");
         ExtActProcessForm copiedForm = extActProcessFormService.getOne(new LambdaQueryWrapper<ExtActProcessForm>().eq(ExtActProcessForm::getProcessId, copy.getId()));
