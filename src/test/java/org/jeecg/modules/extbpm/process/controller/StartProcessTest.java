@@ -69,6 +69,7 @@ class StartProcessTest extends BpmTestSupport {
         ProcessInstance instance = runtimeService.createProcessInstanceQuery().processInstanceId(instanceId).includeProcessVariables().singleResult();
         assertThat(instance.getBusinessKey()).isEqualTo("s_pass");
         assertThat(instance.getStartUserId()).isEqualTo("admin");
+        assertThat(instance.getName()).isEqualTo("李四的请假");
         assertThat(instance.getProcessVariables()).containsEntry("BPM_DATA_ID", "s_pass").containsEntry("DATA_TABLE", "demo_leave")
                 .containsEntry("applyUserId", "admin").containsEntry("PROCESS_TITLE", "李四的请假").containsEntry("PC_FORM_URL", "/leave/s_pass")
                 .containsEntry("name", "李四");
@@ -78,8 +79,8 @@ class StartProcessTest extends BpmTestSupport {
         Task approve = taskService.createTaskQuery().processInstanceId(instanceId).singleResult();
         assertThat(approve.getTaskDefinitionKey()).isEqualTo("approve");
         assertThat(approve.getAssignee()).isEqualTo("jeecg");
-        assertThat(jdbcTemplate.queryForObject("select remarks from ext_act_bpm_log where proc_inst_id = ? and task_def_key = 'apply'",
-                String.class, instanceId)).isEqualTo("发起流程");
+        assertThat(jdbcTemplate.queryForMap("select remarks, proc_name from ext_act_bpm_log where proc_inst_id = ? and task_def_key = 'apply'",
+                instanceId)).containsEntry("REMARKS", "发起流程").containsEntry("PROC_NAME", "李四的请假");
         assertThat(taskService.getVariable(approve.getId(), "days")).isEqualTo(2);
 
         completeTo(instanceId, "pass");

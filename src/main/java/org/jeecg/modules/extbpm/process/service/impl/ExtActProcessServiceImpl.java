@@ -305,8 +305,9 @@ public class ExtActProcessServiceImpl extends ServiceImpl<ExtActProcessMapper, E
         ProcessInstance instance;
         identityService.setAuthenticatedUserId(username);
         try {
-            instance = runtimeService.startProcessInstanceByKey(process.getProcessKey(), id,
-                    buildVariables(username, id, tableName, data, form, process.getProcessKey()));
+            Map<String, Object> variables = buildVariables(username, id, tableName, data, form, process.getProcessKey());
+            instance = runtimeService.createProcessInstanceBuilder().processDefinitionKey(process.getProcessKey()).businessKey(id)
+                    .name((String) variables.get(ProcessConstants.PROCESS_TITLE)).variables(variables).start();
         } finally {
             identityService.setAuthenticatedUserId(null);
         }

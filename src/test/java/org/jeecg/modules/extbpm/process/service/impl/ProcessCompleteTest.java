@@ -96,7 +96,7 @@ class ProcessCompleteTest extends BpmTestSupport {
         Task check = task(instanceId);
         assertThat(check.getTaskDefinitionKey()).isEqualTo("check");
         assertThat(check.getAssignee()).isEqualTo("guest");
-        String logId = jdbcTemplate.queryForObject("select id from ext_act_bpm_log where task_id = ? and remarks = '同意' and op_user_name = '审批人'",
+        String logId = jdbcTemplate.queryForObject("select id from ext_act_bpm_log where task_id = ? and remarks = '同意' and op_user_name = '审批人' and proc_name = '李四的请假'",
                 String.class, approve.getId());
         assertThat(jdbcTemplate.queryForObject("select file_path from ext_act_bpm_file where bpm_log_id = ?", String.class, logId)).isEqualTo("/files/a.pdf");
         assertThat(jdbcTemplate.queryForObject("select cc_user_name from ext_act_task_cc where task_id = ?", String.class, approve.getId())).isEqualTo("admin");
