@@ -95,7 +95,7 @@ class UserSyncTest extends BpmTestSupport {
     }
 
     @Test
-    void aPlatformRequestSyncsTheUsersOfItsTenant() throws Exception {
+    void aPlatformRequestSyncsTheUsersOfItsTenantAfterATenantlessOne() throws Exception {
         jdbcTemplate.update("merge into sys_user key(id) values ('u9', 'other', '他人', 'other-secret', 'other@localhost', 1)");
         jdbcTemplate.update("merge into sys_user_tenant key(id) values ('ut9', 'u9', 2000)");
         mockMvc.perform(put("/act/process/extActProcess/doSyncUser").header("X-Access-Token", token("admin")));
@@ -103,9 +103,11 @@ class UserSyncTest extends BpmTestSupport {
         identityService.deleteUser("jeecg");
         identityService.deleteUser("other");
 
-        mockMvc.perform(post("/sys/role/add").header("X-Access-Token", token("admin")).header("X-Tenant-Id", "1000"));
-        for (int i = 0; i < 50 && !"0".equals(SyncFlowPrincipalTask.syncUserFlag); i++) {
-            Thread.sleep(100);
+        for (String tenant : new String[]{"0", "1000"}) {
+            mockMvc.perform(post("/sys/role/add").header("X-Access-Token", token("admin")).header("X-Tenant-Id", tenant));
+            for (int i = 0; i < 50 && !"0".equals(SyncFlowPrincipalTask.syncUserFlag); i++) {
+                Thread.sleep(100);
+            }
         }
         assertThat(users()).containsExactly("admin", "jeecg");
         assertThat(groupsOf("jeecg")).contains("approver");

@@ -39,6 +39,7 @@ public class SyncFlowPrincipalTask implements SyncTask {
             //租户ID为空则跳过执行同步流程方法
             if(StringUtils.isEmpty(this.tenantId) || "0".equals(this.tenantId)){
                 LOG.info("-----SyncTenantUserThreadTask----租户ID为空，不执行 租户同步流程----");
+                syncUserFlag = "0";
                 return false;
             }
 
