@@ -2,12 +2,15 @@ package org.jeecg.modules.bpm.loader;
 
 import java.lang.reflect.Method;
 
+import org.apache.commons.lang3.ClassUtils;
+
 import org.jeecg.modules.template.engine.util.TemplateClassLoader;
 
 /**
  * Joins the protected wrappers to TemplateClassLoader: the class is loaded by its "@!@" name
  * (class name token, key resource token, data resource name) and the named method is invoked
- * reflectively. Any failure, such as a missing resource, gives null.
+ * reflectively: the method of that name whose parameter types accept the arguments (a null
+ * argument fits any non-primitive parameter). Any failure, such as a missing resource, gives null.
  */
 public class ClassInvoker {
 
@@ -15,9 +18,9 @@ public class ClassInvoker {
                                 Object target, Object... args) {
         try {
             Class<?> cls = new TemplateClassLoader().loadClass(classToken + "@!@" + keyToken + "@!@" + keyToken);
-            int argCount = args == null ? 0 : args.length;
+            Class<?>[] argTypes = ClassUtils.toClass(args);
             for (Method method : cls.getMethods()) {
-                if (method.getName().equals(methodName) && method.getParameterCount() == argCount) {
+                if (method.getName().equals(methodName) && ClassUtils.isAssignable(argTypes, method.getParameterTypes(), true)) {
                     return method.invoke(target, args);
                 }
             }
