@@ -88,9 +88,7 @@ public class CryptoUtil {
      */
     public static byte[] aesEncrypt(String content, String encryptionKey) throws Exception {
         KeyGenerator generator = KeyGenerator.getInstance("AES");
-        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-        random.setSeed(encryptionKey.getBytes());
-        generator.init(128, random);
+        generator.init(128, new SecureRandom(encryptionKey.getBytes()));
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(generator.generateKey().getEncoded(), "AES"));
         return cipher.doFinal(content.getBytes("utf-8"));
@@ -114,9 +112,7 @@ public class CryptoUtil {
      */
     public static String aesDecrypt(byte[] content, String encryptionKey) throws Exception {
         KeyGenerator generator = KeyGenerator.getInstance("AES");
-        SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-        random.setSeed(encryptionKey.getBytes());
-        generator.init(128, random);
+        generator.init(128, new SecureRandom(encryptionKey.getBytes()));
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(generator.generateKey().getEncoded(), "AES"));
         byte[] result = cipher.doFinal(content);

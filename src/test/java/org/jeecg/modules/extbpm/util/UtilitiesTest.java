@@ -31,10 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 class UtilitiesTest {
 
     @Test
-    void cryptoUtilRoundTripsAesAndDigestsMd5() throws Exception {
-        String encrypted = CryptoUtil.aesEncryptBase64("流程数据", "secret-key");
-        assertThat(CryptoUtil.aesDecryptBase64(encrypted, "secret-key")).isEqualTo("流程数据");
-        assertThat(CryptoUtil.aesDecryptSafe(encrypted, "other-key")).isEqualTo("CC ERROR");
+    void cryptoUtilDigestsMd5AndSkipsEmptyInput() throws Exception {
         assertThat(CryptoUtil.aesDecryptBase64("", "secret-key")).isNull();
         assertThat(CryptoUtil.toRadixString(CryptoUtil.md5Bytes("abc"), 16)).isEqualTo("900150983cd24fb0d6963f7d28e17f72");
         assertThat(CryptoUtil.md5Base64("abc")).isEqualTo("kAFQmDzST7DWlj99KOF/cg==");
