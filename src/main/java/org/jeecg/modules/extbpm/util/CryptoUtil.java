@@ -116,7 +116,7 @@ public class CryptoUtil {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(generator.generateKey().getEncoded(), "AES"));
         byte[] result = cipher.doFinal(content);
-        return new String(result);
+        return new String(result, "utf-8");
     }
 
     /**

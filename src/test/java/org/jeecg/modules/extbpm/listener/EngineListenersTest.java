@@ -4,7 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -15,10 +17,16 @@ import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.runtime.ProcessInstance;
 import org.flowable.job.api.Job;
+import org.jeecg.common.bpm.api.IBpmBaseExtApi;
+import org.jeecg.common.desform.vo.DesignFormDataVo;
+import org.jeecg.common.miniflow.ISignalProcessStartApi;
 import org.jeecg.modules.BpmTestSupport;
 import org.jeecg.modules.bpm.job.CustomTimeStartJobEventHandler;
+import org.jeecg.modules.extbpm.listener.task.TaskUpdateFormDataListener;
+import org.jeecg.modules.extbpm.process.entity.ExtActProcess;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class EngineListenersTest extends BpmTestSupport {
 
@@ -30,6 +38,8 @@ class EngineListenersTest extends BpmTestSupport {
     private ManagementService managementService;
     @Autowired
     private HistoryService historyService;
+    @Autowired
+    private IBpmBaseExtApi bpmBaseExtApi;
 
     @Test
     void aSignalStartsAnotherProcessBoundToTheSameRecord() throws Exception {
@@ -51,6 +61,34 @@ class EngineListenersTest extends BpmTestSupport {
         assertThat(jdbcTemplate.queryForMap("select relation_code, process_inst_id, bpm_status from ext_act_flow_data where form_data_id = 'sig_row'"))
                 .containsEntry("RELATION_CODE", "flow_signal").containsEntry("PROCESS_INST_ID", instance.getId()).containsEntry("BPM_STATUS", "2");
         assertThat(jdbcTemplate.queryForObject("select bpm_status from demo_leave where id = 'sig_row'", String.class)).isEqualTo("2");
+    }
+
+    @Test
+    void aFormUpdateSignalsOtherProcessesWithTheFormsCurrentData() throws Exception {
+        ExtActProcess model = deployedModel("upd_p", "flow.bpmn20.xml", "flow_upd", "leave_form", "3");
+        model.setTriggerOtherProcess("1");
+        extActProcessService.updateById(model);
+        jdbcTemplate.update("insert into design_form_data values ('upd_des', 'leave_form', '{\"name\":\"王五\"}', 'demo_leave', 'upd_row')");
+        leaveRow("upd_row");
+        List<DesignFormDataVo> signalled = new ArrayList<>();
+        ReflectionTestUtils.setField(TaskUpdateFormDataListener.class, "signalProcessStartApi", new ISignalProcessStartApi() {
+            public void batchSyncDateFieldTriggerProcessJob(String processKey) {
+            }
+
+            public void setTimeTriggerProcessJobStartTime(String processKey) {
+            }
+
+            public void signalStartProcess(String action, String dataId, DesignFormDataVo data, String formCode, String tenantId) {
+                signalled.add(data);
+            }
+        });
+        try {
+            bpmBaseExtApi.startDesFormMutilProcess("flow_upd", "upd_des", "/desform/upd_des", null, "admin", "{\"NEXT_USER_ID\":\"jeecg\",\"name\":\"旧名\"}");
+        } finally {
+            ReflectionTestUtils.setField(TaskUpdateFormDataListener.class, "signalProcessStartApi", null);
+        }
+        assertThat(signalled).hasSize(1);
+        assertThat(signalled.get(0).getDesformData()).containsEntry("name", "王五");
     }
 
     @Test

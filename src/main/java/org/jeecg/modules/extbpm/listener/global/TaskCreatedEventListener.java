@@ -54,10 +54,13 @@ public class TaskCreatedEventListener implements FlowableEventListener {
         TaskEntity taskEntity = (TaskEntity) entity;
 
         // Only the first user task after the start event is auto-completed, which records the
-        // launch of the process.
+        // launch of the process. Once the instance has a finished task, the first task was sent
+        // back for rework and stays with the applicant.
         if(FlowableEngineEventType.TASK_CREATED.equals(event.getType())){
             FlowElement firstNode = findFirstFlowElement(taskEntity);
-            if(firstNode != null && taskEntity.getTaskDefinitionKey().equals(firstNode.getId())){
+            if(firstNode != null && taskEntity.getTaskDefinitionKey().equals(firstNode.getId())
+                    && Context.getProcessEngineConfiguration().getHistoryService().createHistoricTaskInstanceQuery()
+                    .processInstanceId(taskEntity.getProcessInstanceId()).finished().count() == 0){
             	
             	// Completes the task through the engine configuration of the current command
             	// context, so it runs inside the same engine transaction.

@@ -76,9 +76,8 @@ public class TaskUpdateFormDataListener implements TaskListener {
 				String key = entry.getKey();
 				Object value = entry.getValue();
 				if (process2BpmDatavo != null && process2BpmDatavo.getDesformData() != null) {
-					// The form copy gets the task's current value for each key, read before the
-					// next line overwrites it.
-					process2BpmDatavo.getDesformData().put(key, delegateTask.getVariable(key));
+					// The form copy sent with the signal carries the form's current value for each key.
+					process2BpmDatavo.getDesformData().put(key, value);
 				}
 				log.info(" 同步更变流程变量 execution.setVariable => " + key + ":" + value);
 				// Each form field becomes a task variable with the same name, replacing any

@@ -9,6 +9,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import io.swagger.annotations.Api;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -347,7 +348,7 @@ public class ExtActDesignFlowDataController {
 	@RequestMapping(value = "/exportXls")
 	public ModelAndView exportXls(HttpServletRequest request, HttpServletResponse response) {
 		// Step.1 组装查询条件
-		QueryWrapper<ExtActDesignFlowData> queryWrapper = null;
+		QueryWrapper<ExtActDesignFlowData> queryWrapper = new QueryWrapper<ExtActDesignFlowData>();
 		try {
 			String paramsStr = request.getParameter("paramsStr");
 			if (oConvertUtils.isNotEmpty(paramsStr)) {
@@ -358,6 +359,7 @@ public class ExtActDesignFlowDataController {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		queryWrapper.lambda().eq(ExtActDesignFlowData::getCreateBy, JwtUtil.getUserNameByToken(request));
 
 		// Step.2 AutoPoi 导出Excel
 		ModelAndView mv = new ModelAndView(new JeecgEntityExcelView());
@@ -387,8 +389,10 @@ public class ExtActDesignFlowDataController {
 			params.setTitleRows(2);
 			params.setHeadRows(1);
 			params.setNeedSave(true);
+			InputStream in = null;
 			try {
-				List<ExtActDesignFlowData> listExtActDesignFlowDatas = ExcelImportUtil.importExcel(file.getInputStream(), ExtActDesignFlowData.class, params);
+				in = file.getInputStream();
+				List<ExtActDesignFlowData> listExtActDesignFlowDatas = ExcelImportUtil.importExcel(in, ExtActDesignFlowData.class, params);
 				extActDesignFlowDataService.saveBatch(listExtActDesignFlowDatas);
 				return Result.ok("文件导入成功！数据行数:" + listExtActDesignFlowDatas.size());
 			} catch (Exception e) {
@@ -396,13 +400,15 @@ public class ExtActDesignFlowDataController {
 				return Result.error("文件导入失败:" + e.getMessage());
 			} finally {
 				try {
-					file.getInputStream().close();
+					if (in != null) {
+						in.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return Result.ok("文件导入失败！");
+		return Result.error("文件导入失败！");
 	}
 
 }

@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.flowable.engine.RepositoryService;
 import org.flowable.engine.repository.Deployment;
@@ -38,6 +39,7 @@ import org.jeecg.common.miniflow.ISignalProcessStartApi;
 import org.jeecg.common.system.api.ISysBaseAPI;
 import org.jeecg.common.system.util.JwtUtil;
 import org.jeecg.common.system.vo.LoginUser;
+import org.jeecg.common.util.SqlInjectionUtil;
 import org.jeecg.common.util.TokenUtils;
 import org.jeecg.common.util.oConvertUtils;
 import org.jeecg.config.mybatis.MybatisPlusSaasConfig;
@@ -178,7 +180,7 @@ public class ExtActProcessController {
 		if (oConvertUtils.isNotEmpty(extActProcess.getTenantId()) && !"**".equals(extActProcess.getTenantId())) {
 			queryWrapper.eq("p.tenant_id", extActProcess.getTenantId());
 		}
-		List<String> columnList = Arrays.asList(oConvertUtils.camelToUnderline(column).split(","));
+		List<String> columnList = Arrays.stream(column.split(",")).map(SqlInjectionUtil::getSqlInjectSortField).collect(Collectors.toList());
 		queryWrapper.orderBy(true, Sort.Direction.valueOf(order.toUpperCase()).isAscending(), columnList);
 		Page<ExtActProcessDTO> page = new Page<>(pageNo, pageSize);
 		IPage<ExtActProcessDTO> pageList = extActProcessService.getPageExtActProcess(page, processDesginType,flowCode,formTableName, queryWrapper);
@@ -264,7 +266,7 @@ public class ExtActProcessController {
 			}
 		}
 
-		List<String> columnList = Arrays.asList(oConvertUtils.camelToUnderline(column).split(","));
+		List<String> columnList = Arrays.stream(column.split(",")).map(SqlInjectionUtil::getSqlInjectSortField).collect(Collectors.toList());
 		queryWrapper.orderBy(true, Sort.Direction.valueOf(order.toUpperCase()).isAscending(), columnList);
 		Page<ExtActProcess> page = new Page<>(pageNo, pageSize);
 		IPage<ExtActProcess> pageList = extActProcessService.page(page, queryWrapper);
@@ -319,7 +321,7 @@ public class ExtActProcessController {
 		if (oConvertUtils.isNotEmpty(extActProcess.getTenantId()) && !"**".equals(extActProcess.getTenantId())) {
 			queryWrapper.eq("p.tenant_id", extActProcess.getTenantId());
 		}
-		List<String> columnList = Arrays.asList(oConvertUtils.camelToUnderline(column).split(","));
+		List<String> columnList = Arrays.stream(column.split(",")).map(SqlInjectionUtil::getSqlInjectSortField).collect(Collectors.toList());
 		queryWrapper.orderBy(true, Sort.Direction.valueOf(order.toUpperCase()).isAscending(), columnList);
 		result.setResult(extActProcessMapper.listBtProcess(queryWrapper));
 		return result;
@@ -559,11 +561,14 @@ public class ExtActProcessController {
 	public Result<ExtActProcess> doSyncUser(HttpServletRequest request) {
 		Result<ExtActProcess> result = new Result<>();
 		try {
-			String syncing = UserSyncTask.syncUserFlag;
+			String syncing;
+			synchronized (UserSyncTask.class) {
+				syncing = UserSyncTask.syncUserFlag;
+				UserSyncTask.syncUserFlag = "1";
+			}
 			if (syncing!=null && "1".equals(syncing)){
 				result.success("正在同步中");
 			}else {
-				UserSyncTask.syncUserFlag = "1";
 				String username = JwtUtil.getUserNameByToken(request);
 				FutureTask<Boolean> future = new FutureTask<Boolean>(new UserSyncTask(username));
 				new Thread(future).start();
@@ -637,6 +642,7 @@ public class ExtActProcessController {
 		id = oConvertUtils.isNotEmpty(id) ? id : jsonData.get("id");
 		formUrl = oConvertUtils.isNotEmpty(formUrl) ? formUrl : jsonData.get("formUrl");
 		formUrlMobile = oConvertUtils.isNotEmpty(formUrlMobile) ? formUrlMobile : jsonData.get("formUrlMobile");
+		data = oConvertUtils.isNotEmpty(data) ? data : jsonData.get("jsonData");
 		username = oConvertUtils.isNotEmpty(username) ? username : jsonData.get("username");
 		if (oConvertUtils.isEmpty(username)) {
 			username = JwtUtil.getUserNameByToken(request);
@@ -821,6 +827,8 @@ public class ExtActProcessController {
             } catch (Exception e) {
                 logger.error("错误信息:在部署过程中,文件输入流异常" +e.toString());
                 return Result.error("流程导入失败："+e.toString());
+            } finally {
+                IOUtils.closeQuietly(in);
             }
         }
         return Result.ok("流程导入成功!");
@@ -828,11 +836,11 @@ public class ExtActProcessController {
 	
 	/** @方法描述 : 把输入流里面的内容读出来 */
 	String readStream(InputStream inStream) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, StandardCharsets.UTF_8));
 		StringBuffer buffer = new StringBuffer();
 		String line = "";
 		while ((line = reader.readLine()) != null) {
-			buffer.append(line);
+			buffer.append(line).append("\n");
 		}
 		return buffer.toString();
 	}

@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -150,7 +151,7 @@ public class ExtActTaskNotificationController {
 
     @RequestMapping(value = "/exportXls")
     public ModelAndView exportXls(HttpServletRequest request, HttpServletResponse response) {
-        QueryWrapper<ExtActTaskNotification> queryWrapper = null;
+        QueryWrapper<ExtActTaskNotification> queryWrapper = new QueryWrapper<ExtActTaskNotification>();
         try {
             String paramsStr = request.getParameter("paramsStr");
             if (oConvertUtils.isNotEmpty(paramsStr)) {
@@ -161,6 +162,7 @@ public class ExtActTaskNotificationController {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        queryWrapper.lambda().eq(ExtActTaskNotification::getTaskAssignee, JwtUtil.getUserNameByToken(request));
 
         //AutoPoi 导出Excel
         ModelAndView mv = new ModelAndView(new JeecgEntityExcelView());
@@ -183,8 +185,10 @@ public class ExtActTaskNotificationController {
             params.setTitleRows(2);
             params.setHeadRows(1);
             params.setNeedSave(true);
+            InputStream in = null;
             try {
-                List<ExtActTaskNotification> listExtActTaskNotifications = ExcelImportUtil.importExcel(file.getInputStream(), ExtActTaskNotification.class, params);
+                in = file.getInputStream();
+                List<ExtActTaskNotification> listExtActTaskNotifications = ExcelImportUtil.importExcel(in, ExtActTaskNotification.class, params);
                 for (ExtActTaskNotification extActTaskNotificationExcel : listExtActTaskNotifications) {
                     extActTaskNotificationService.save(extActTaskNotificationExcel);
                 }
@@ -194,13 +198,15 @@ public class ExtActTaskNotificationController {
                 return Result.error("文件导入失败:" + e.getMessage());
             } finally {
                 try {
-                    file.getInputStream().close();
+                    if (in != null) {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return Result.ok("文件导入失败！");
+        return Result.error("文件导入失败！");
     }
 
     @PostMapping(value = "/taskNotification")

@@ -1,6 +1,7 @@
 package org.jeecg.modules.extbpm.process.controller;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -103,6 +104,8 @@ class ExtActProcessControllerTest extends BpmTestSupport {
         mockMvc.perform(get(BASE + "/list").param("lowAppId", "appQ").param("column", "processKey").param("order", "asc"))
                 .andExpect(jsonPath("$.result.records[0].processKey").value("q_button"))
                 .andExpect(jsonPath("$.result.records[1].processKey").value("q_mini"));
+        assertThatThrownBy(() -> mockMvc.perform(get(BASE + "/listProcess").param("column", "create_time desc")))
+                .hasRootCauseMessage("请注意，存在SQL注入关键词---> create_time desc");
 
         mockMvc.perform(get(BASE + "/listProcess").param("lowAppId", "appQ").param("formTableName", "demo_leave"))
                 .andExpect(jsonPath("$.result.total").value(1))
@@ -179,7 +182,7 @@ class ExtActProcessControllerTest extends BpmTestSupport {
 
         mockMvc.perform(multipart(BASE + "/uploadProcess").file(file).param("id", process.getId())).andExpect(jsonPath("$.success").value(true));
         String xml = new String(extActProcessService.getById(process.getId()).getProcessXml(), StandardCharsets.UTF_8);
-        assertThat(xml).contains("bpmn2:process id=\"upload_key\"").doesNotContain("other_id\" name");
+        assertThat(xml).contains("bpmn2:process id=\"upload_key\"").doesNotContain("other_id\" name").contains("\n  <bpmn2:process");
         assertThat(nodeCount(process.getId())).isZero();
 
         MockMultipartFile text = new MockMultipartFile("file", "a.txt", "text/plain", "not xml".getBytes(StandardCharsets.UTF_8));

@@ -15,10 +15,12 @@ import com.alibaba.fastjson.JSON;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import org.jeecg.common.util.RedisUtil;
 import org.jeecg.modules.BpmTestSupport;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 
@@ -26,6 +28,9 @@ class ExtActTaskNotificationControllerTest extends BpmTestSupport {
 
     private static final String BASE = "/act/process/extActTaskNotification";
     private static GreenMail smtp;
+
+    @Autowired
+    private RedisUtil redisUtil;
 
     @BeforeAll
     static void startSmtp() {
@@ -68,6 +73,7 @@ class ExtActTaskNotificationControllerTest extends BpmTestSupport {
         assertThat(mail.getAllRecipients()[0].toString()).isEqualTo("jeecg@localhost");
         MimeMultipart related = (MimeMultipart) ((MimeMultipart) mail.getContent()).getBodyPart(0).getContent();
         assertThat((String) related.getBodyPart(0).getContent()).startsWith("流程【业务流程】的任务【审批】请尽快办理。请尽快");
+        assertThat(redisUtil.hasKey("prefix_user_token:" + token("jeecg"))).isFalse();
 
         mockMvc.perform(get(BASE + "/list").header("X-Access-Token", token("jeecg")).param("procInstId", instanceId))
                 .andExpect(jsonPath("$.result.total").value(1));
@@ -92,10 +98,13 @@ class ExtActTaskNotificationControllerTest extends BpmTestSupport {
         mockMvc.perform(get(BASE + "/queryById").param("id", id)).andExpect(jsonPath("$.result.remarks").value("已催"));
 
         Object opTime = jdbcTemplate.queryForObject("select op_time from ext_act_task_notification where id = ?", Object.class, id);
-        byte[] xls = mockMvc.perform(get(BASE + "/exportXls").param("paramsStr", "{\"procInstId\":\"exp-1\"}"))
+        byte[] xls = mockMvc.perform(get(BASE + "/exportXls").header("X-Access-Token", token("jeecg")).param("paramsStr", "{\"procInstId\":\"exp-1\"}"))
                 .andReturn().getResponse().getContentAsByteArray();
         mockMvc.perform(multipart(BASE + "/importExcel").file(new MockMultipartFile("file", "n.xls", "application/vnd.ms-excel", xls)))
                 .andExpect(jsonPath("$.message").value("文件导入成功！数据行数:1"));
+        byte[] othersXls = mockMvc.perform(get(BASE + "/exportXls").header("X-Access-Token", token("guest"))).andReturn().getResponse().getContentAsByteArray();
+        mockMvc.perform(multipart(BASE + "/importExcel").file(new MockMultipartFile("file", "o.xls", "application/vnd.ms-excel", othersXls)))
+                .andExpect(jsonPath("$.message").value("文件导入成功！数据行数:0"));
         mockMvc.perform(delete(BASE + "/delete").param("id", id)).andExpect(jsonPath("$.success").value(true));
         mockMvc.perform(get(BASE + "/queryById").param("id", id)).andExpect(jsonPath("$.message").value("未找到对应实体"));
         assertThat(jdbcTemplate.queryForMap("select * from ext_act_task_notification where proc_inst_id = 'exp-1'"))
@@ -111,12 +120,16 @@ class ExtActTaskNotificationControllerTest extends BpmTestSupport {
     void designFlowDataIsExportedAndImportedBack() throws Exception {
         jdbcTemplate.update("insert into ext_act_design_flow_data(id, desform_code, desform_data_id, flow_code, bpm_title, bpm_status, create_by)"
                 + " values ('xls1', 'leave_form', 'xd1', 'flow_x', '导出标题', '2', 'admin')");
-        byte[] xls = mockMvc.perform(get("/act/process/extActDesignFlowData/exportXls").param("paramsStr", "{\"desformDataId\":\"xd1\"}"))
+        byte[] xls = mockMvc.perform(get("/act/process/extActDesignFlowData/exportXls").header("X-Access-Token", token("admin"))
+                .param("paramsStr", "{\"desformDataId\":\"xd1\"}")).andReturn().getResponse().getContentAsByteArray();
+        byte[] othersXls = mockMvc.perform(get("/act/process/extActDesignFlowData/exportXls").header("X-Access-Token", token("guest")))
                 .andReturn().getResponse().getContentAsByteArray();
         jdbcTemplate.update("delete from ext_act_design_flow_data where id = 'xls1'");
 
         mockMvc.perform(multipart("/act/process/extActDesignFlowData/importExcel").file(new MockMultipartFile("file", "d.xls", "application/vnd.ms-excel", xls)))
                 .andExpect(jsonPath("$.message").value("文件导入成功！数据行数:1"));
+        mockMvc.perform(multipart("/act/process/extActDesignFlowData/importExcel").file(new MockMultipartFile("file", "o.xls", "application/vnd.ms-excel", othersXls)))
+                .andExpect(jsonPath("$.message").value("文件导入成功！数据行数:0"));
         assertThat(jdbcTemplate.queryForMap("select * from ext_act_design_flow_data where desform_data_id = 'xd1'"))
                 .doesNotContainEntry("ID", "xls1").containsEntry("BPM_TITLE", "导出标题").containsEntry("FLOW_CODE", "flow_x").containsEntry("BPM_STATUS", "2");
     }

@@ -19,6 +19,7 @@ import org.jeecg.modules.BpmTestSupport;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 
 class StartProcessTest extends BpmTestSupport {
 
@@ -86,6 +87,15 @@ class StartProcessTest extends BpmTestSupport {
         completeTo(instanceId, "pass");
         assertThat(status("s_pass")).isEqualTo("3");
         assertThat(jdbcTemplate.queryForObject("select count(*) from ext_act_flow_data where form_data_id = 's_pass'", Integer.class)).isZero();
+    }
+
+    @Test
+    void theStartTakesItsParametersAndFormDataFromTheBody() throws Exception {
+        leaveRow("s_body");
+        mockMvc.perform(post(BASE + "/startMutilProcess").header("X-Access-Token", token("admin")).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"flowCode\":\"flow_online\",\"id\":\"s_body\",\"jsonData\":\"{\\\"NEXT_USER_ID\\\":\\\"jeecg\\\"}\"}"))
+                .andExpect(jsonPath("$.success").value(true));
+        assertThat(taskService.createTaskQuery().processInstanceBusinessKey("s_body").singleResult().getAssignee()).isEqualTo("jeecg");
     }
 
     @Test

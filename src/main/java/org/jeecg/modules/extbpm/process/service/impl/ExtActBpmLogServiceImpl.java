@@ -144,14 +144,17 @@ public class ExtActBpmLogServiceImpl extends ServiceImpl<ExtActBpmLogMapper, Ext
         }
         extActBpmLog.setProcInstId(procInstId);
         extActBpmLog.setRemarks(taskComments);
-        // singleResult expects exactly one active task. If the instance has several parallel
-        // active tasks the engine throws; if it has none, task stays null and the next line fails.
+        // The task is taken from the instance only when it has exactly one active task; with none
+        // (the instance ended) or several parallel ones the row is written without task fields.
         if (task==null) {
-            task = taskService.createTaskQuery().processInstanceId(procInstId).active().singleResult();
+            List<Task> activeTasks = taskService.createTaskQuery().processInstanceId(procInstId).active().list();
+            task = activeTasks.size() == 1 ? activeTasks.get(0) : null;
         }
-        extActBpmLog.setTaskDefKey(task.getTaskDefinitionKey());
-        extActBpmLog.setTaskId(task.getId());
-        extActBpmLog.setTaskName(task.getName());
+        if (task != null) {
+            extActBpmLog.setTaskDefKey(task.getTaskDefinitionKey());
+            extActBpmLog.setTaskId(task.getId());
+            extActBpmLog.setTaskName(task.getName());
+        }
         baseMapper.insert(extActBpmLog);
     }
 
@@ -185,14 +188,10 @@ public class ExtActBpmLogServiceImpl extends ServiceImpl<ExtActBpmLogMapper, Ext
         baseMapper.insert(extActBpmLog);
     }
 
-    /**
-     * likeRight matches by prefix ("procInstId%"), so logs of any instance whose id starts with
-     * the given id are returned as well.
-     */
     @Override
     public List<ExtActBpmLog> getBpmLogsbyProcessId(String procInstId) {
         LambdaQueryWrapper<ExtActBpmLog> queryWrapper = new LambdaQueryWrapper<ExtActBpmLog>();
-        queryWrapper.likeRight(ExtActBpmLog::getProcInstId,procInstId);
+        queryWrapper.eq(ExtActBpmLog::getProcInstId,procInstId);
         return baseMapper.selectList(queryWrapper);
     }
 

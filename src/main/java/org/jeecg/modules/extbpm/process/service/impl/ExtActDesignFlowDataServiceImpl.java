@@ -111,6 +111,8 @@ public class ExtActDesignFlowDataServiceImpl extends ServiceImpl<ExtActDesignFlo
                 dataForm.put(ProcessConstants.FORM_URL_MOBILE_KEY,formUrl);
             }
             userId = JwtUtil.getUserNameByToken(request);
+        } catch(ProcessException e) {
+            throw e;
         } catch(Exception e) {
             e.printStackTrace();
             throw new ProcessException("获取流程信息异常");

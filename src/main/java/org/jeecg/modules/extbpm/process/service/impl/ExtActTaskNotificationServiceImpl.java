@@ -23,10 +23,8 @@ import org.jeecg.common.api.dto.message.BusTemplateMessageDTO;
 import org.jeecg.common.constant.enums.EmailTemplateEnum;
 import org.jeecg.common.constant.enums.SysAnnmentTypeEnum;
 import org.jeecg.common.system.api.ISysBaseAPI;
-import org.jeecg.common.system.util.JwtUtil;
 import org.jeecg.common.system.vo.LoginUser;
 import org.jeecg.common.util.DateUtils;
-import org.jeecg.common.util.RedisUtil;
 import org.jeecg.common.util.UUIDGenerator;
 import org.jeecg.common.util.oConvertUtils;
 import org.jeecg.modules.extbpm.process.entity.ExtActTaskNotification;
@@ -60,9 +58,6 @@ public class ExtActTaskNotificationServiceImpl extends ServiceImpl<ExtActTaskNot
 
     @Autowired
     protected IdentityService identityService;
-
-    @Autowired
-    protected RedisUtil redisUtil;
 
     @Autowired
     private ExtActTaskNotificationMapper extActTaskNotificationMapper;
@@ -107,7 +102,7 @@ public class ExtActTaskNotificationServiceImpl extends ServiceImpl<ExtActTaskNot
                             templateParameter.put("remark", extActTaskNotification.getRemarks());
                             templateParameter.put("datetime", DateUtils.formatDateTime());
                             String url = TaskLinks.notificationUrl(processInstance, extActTaskNotification, task.getTaskDefinitionKey());
-                            templateParameter.put("url", TaskLinks.appendParams(templateParameter, createUserToken(user.getUsername(), user.getPassword()), url));
+                            templateParameter.put("url", url);
                             sysBaseAPI.sendHtmlTemplateEmail(user.getEmail(), "流程催办提醒", EmailTemplateEnum.BPM_CUIBAN_EMAIL, templateParameter);
                         }catch (Exception e){
                             e.printStackTrace();
@@ -129,13 +124,6 @@ public class ExtActTaskNotificationServiceImpl extends ServiceImpl<ExtActTaskNot
                 }
             }
         }
-    }
-
-    private String createUserToken(String userName, String password) {
-        String token = JwtUtil.sign(userName, password);
-        redisUtil.set("prefix_user_token:" + token, token);
-        redisUtil.expire("prefix_user_token:" + token, 302400L);
-        return token;
     }
 
 

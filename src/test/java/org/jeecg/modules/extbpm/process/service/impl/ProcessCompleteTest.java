@@ -20,6 +20,7 @@ import org.flowable.task.service.impl.persistence.entity.TaskEntity;
 import org.jeecg.common.api.vo.Result;
 import org.jeecg.modules.BpmTestSupport;
 import org.jeecg.modules.bpm.service.ActivitiService;
+import org.jeecg.modules.extbpm.process.service.IExtActBpmLogService;
 import org.jeecg.modules.extbpm.process.service.IExtActTaskCcService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,6 +43,8 @@ class ProcessCompleteTest extends BpmTestSupport {
     private RuntimeService runtimeService;
     @Autowired
     private HistoryService historyService;
+    @Autowired
+    private IExtActBpmLogService extActBpmLogService;
 
     @BeforeAll
     static void startSmtp() {
@@ -109,6 +112,9 @@ class ProcessCompleteTest extends BpmTestSupport {
 
         assertThat(complete("guest", "taskId", check.getId(), "nextnode", "end", "nextCodeCount", "2", "processModel", "1").isSuccess()).isTrue();
         assertThat(historyService.createHistoricProcessInstanceQuery().processInstanceId(instanceId).finished().count()).isEqualTo(1);
+        extActBpmLogService.saveTaskLog("guest", null, instanceId, "归档");
+        assertThat(jdbcTemplate.queryForObject("select count(*) from ext_act_bpm_log where proc_inst_id = ? and remarks = '归档'", Integer.class, instanceId))
+                .isEqualTo(1);
     }
 
     @Test
@@ -134,6 +140,19 @@ class ProcessCompleteTest extends BpmTestSupport {
                 "nextUserId", "jeecg").isSuccess()).isTrue();
         assertThat(task(instanceId).getAssignee()).isEqualTo("jeecg");
         assertThat(jdbcTemplate.queryForObject("select count(*) from ext_act_bpm_log where proc_inst_id = ?", Integer.class, instanceId)).isEqualTo(4);
+    }
+
+    @Test
+    void aTaskSentBackToTheFirstNodeStaysForRework() throws Exception {
+        String instanceId = start("c_rework");
+        Result<Object> result = complete("jeecg", "taskId", task(instanceId).getId(), "processModel", "3", "rejectModelNode", "apply",
+                "nextUserId", "admin");
+
+        assertThat(result.isSuccess()).as(result.getMessage()).isTrue();
+        assertThat(task(instanceId).getTaskDefinitionKey()).isEqualTo("apply");
+        assertThat(task(instanceId).getAssignee()).isEqualTo("admin");
+        assertThat(jdbcTemplate.queryForObject("select count(*) from ext_act_bpm_log where proc_inst_id = ? and remarks = '发起流程'", Integer.class,
+                instanceId)).isEqualTo(1);
     }
 
     @Test
