@@ -2,6 +2,7 @@ package org.jeecg.modules.bpm.cmd;
 
 import com.google.common.io.CharStreams;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -63,8 +64,8 @@ public class ProcessImportCommand implements Serializable, Command<ExtActProcess
     }
 
     /**
-     * Any failure while reading or parsing is logged and swallowed, so callers get an empty
-     * ExtActProcess rather than an exception; a non-bpmn file name also yields an empty result.
+     * Any failure while reading or parsing is logged and reported as "导入失败"; a non-bpmn file
+     * name yields an empty result.
      */
     public ExtActProcess importProcess(CommandContext commandContext) {
 
@@ -75,15 +76,17 @@ public class ProcessImportCommand implements Serializable, Command<ExtActProcess
         boolean bpmnFile = BpmProcessUtils.isBpmnFile(fileName);
 
         ExtActProcess extActProcess = new ExtActProcess();
-        try {
+        try (InputStream deployStream = file.getInputStream();
+             InputStream parseStream = file.getInputStream();
+             InputStream xmlStream = file.getInputStream()) {
             if (bpmnFile) {
 
                 // The builder gets the stream but deploy() is never called, so nothing reaches the
                 // repository from this method.
-                deploymentBuilder.addInputStream(fileName, file.getInputStream());
+                deploymentBuilder.addInputStream(fileName, deployStream);
 
                 //获取元素
-                InputStreamSource inputStreamSource = new InputStreamSource(file.getInputStream());
+                InputStreamSource inputStreamSource = new InputStreamSource(parseStream);
                 // Each read opens a fresh stream from the multipart file, because the deployment
                 // builder, the parser and the XML copy each consume their own stream.
                 BpmnModel bpmnModel = new BpmnXMLConverter().convertToBpmnModel(inputStreamSource, false, false, "UTF-8");
@@ -92,7 +95,7 @@ public class ProcessImportCommand implements Serializable, Command<ExtActProcess
                 // stays empty.
                 if (oConvertUtils.isNotEmpty(mainProcess)) {
                     //1.processXml
-                    extActProcess.setProcessXml(CharStreams.toString(new InputStreamReader(file.getInputStream(), StandardCharsets.UTF_8)).getBytes());
+                    extActProcess.setProcessXml(CharStreams.toString(new InputStreamReader(xmlStream, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
                     //2.processKey
                     extActProcess.setProcessKey(mainProcess.getId());
                     //3.name
@@ -106,6 +109,7 @@ public class ProcessImportCommand implements Serializable, Command<ExtActProcess
             }
         } catch (Exception e) {
             log.error("导入异常:{}",e.getMessage());
+            Assertions.fail("导入失败");
 
         }
 

@@ -72,7 +72,7 @@ public class TaskJumpCommand implements Serializable, Command<Void> {
             taskService.deleteTask(taskEntity, true);
             HistoryManager historyManager = CommandContextUtil.getHistoryManager();
             historyManager.recordTaskEnd(taskEntity, executionEntity, "", DateUtils.getDate());
-            historyManager.recordActivityEnd(multiparentExecution, "", DateUtils.getDate());
+            historyManager.recordActivityEnd(executionEntity, "", DateUtils.getDate());
         }
         //目标节点
         FlowElement targetFlowElement = process.getFlowElement(request.getTargetNode());

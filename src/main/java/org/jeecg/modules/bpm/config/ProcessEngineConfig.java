@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.flowable.common.engine.api.FlowableException;
 import org.flowable.common.engine.api.delegate.event.FlowableEngineEventType;
 import org.flowable.common.engine.impl.cfg.IdGenerator;
 import org.flowable.image.ProcessDiagramGenerator;
@@ -62,7 +63,7 @@ public class ProcessEngineConfig implements EngineConfigurationConfigurer<Spring
                 try {
                     return IdWorker.getIdStr();
                 } catch (Exception e) {
-                    return null;
+                    throw new FlowableException("生成ID失败", e);
                 }
             }
         });

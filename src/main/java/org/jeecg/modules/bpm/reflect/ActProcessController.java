@@ -199,6 +199,7 @@ public class ActProcessController {
 			response.flushBuffer();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try{
 				if(ins!=null){
@@ -212,7 +213,7 @@ public class ActProcessController {
 	
 	@RequestMapping("deployProcess")
     @ResponseBody
-	public void deployProcess(HttpServletRequest request) {
+	public void deployProcess(HttpServletRequest request) throws Exception {
 		MultipartHttpServletRequest mRequest = (MultipartHttpServletRequest) request;
         Map<String, MultipartFile> fileMap = mRequest.getFileMap();
         List<String> ids=new ArrayList<String>();
@@ -240,6 +241,7 @@ public class ActProcessController {
     			}
     		} catch (Exception e) {
     			logger.error("错误信息:在部署过程中,文件输入流异常"+e.toString());
+    			throw e;
     		}finally{
     			try{
     				if(fileInputStream!=null) {

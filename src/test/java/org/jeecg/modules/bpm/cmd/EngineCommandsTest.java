@@ -96,6 +96,8 @@ class EngineCommandsTest extends BpmTestSupport {
         request.setTargetNode("c");
         managementService.executeCommand(new TaskJumpCommand(request));
         assertThat(activeNodes(instanceId)).containsExactly("c");
+        assertThat(jdbcTemplate.queryForObject("select count(*) from ACT_HI_ACTINST where PROC_INST_ID_ = ? and ACT_ID_ = 'prepare' and END_TIME_ is null",
+                Integer.class, instanceId)).isZero();
 
         Task standalone = taskService.newTask();
         taskService.saveTask(standalone);

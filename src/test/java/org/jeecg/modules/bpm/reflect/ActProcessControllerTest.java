@@ -1,6 +1,7 @@
 package org.jeecg.modules.bpm.reflect;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -52,6 +53,9 @@ class ActProcessControllerTest extends BpmTestSupport {
                 .file(new MockMultipartFile("f", "act_bpmn.bpmn", "text/xml", bpmn("leave.bpmn20.xml", "act_bpmn").getBytes(StandardCharsets.UTF_8))));
         assertThat(definition("act_zip")).isNotNull();
         assertThat(definition("act_bpmn").getResourceName()).isEqualTo("act_bpmn.bpmn20.xml");
+        assertThatThrownBy(() -> mockMvc.perform(multipart("/act/process/deployProcess")
+                .file(new MockMultipartFile("f", "notes.txt", "text/plain", "text".getBytes(StandardCharsets.UTF_8)))))
+                .hasRootCauseMessage("错误信息:不支改文件类型txt");
 
         mockMvc.perform(get("/act/process/list").param("key", "act_zip"))
                 .andExpect(jsonPath("$.result.records.length()").value(1))
@@ -91,10 +95,9 @@ class ActProcessControllerTest extends BpmTestSupport {
                 .param("resourceName", definition.getResourceName()).param("token", token("admin")))
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         assertThat(downloaded).isEqualTo(xml);
-        String refused = mockMvc.perform(get("/act/process/downProcessXml").param("deploymentId", definition.getDeploymentId())
-                .param("resourceName", definition.getResourceName()).param("token", token("nobody")))
-                .andReturn().getResponse().getContentAsString();
-        assertThat(refused).isEmpty();
+        assertThatThrownBy(() -> mockMvc.perform(get("/act/process/downProcessXml").param("deploymentId", definition.getDeploymentId())
+                .param("resourceName", definition.getResourceName()).param("token", token("nobody"))))
+                .hasRootCauseMessage("Token失效，请重新登录!");
 
         Map<String, Object> variables = new HashMap<>();
         variables.put("applyUserId", "admin");

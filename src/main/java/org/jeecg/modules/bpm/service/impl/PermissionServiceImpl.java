@@ -3,6 +3,7 @@ package org.jeecg.modules.bpm.service.impl;
 import cn.hutool.core.util.ObjectUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -279,7 +280,10 @@ public class PermissionServiceImpl implements IPermissionService {
     private boolean isUserAllowedOnTask(String userId, Task task) {
         boolean allowed;
         if (task.getAssignee() == null) {
-            allowed = true;
+            // 未签收的任务：仅候选人或候选组成员
+            List<IdentityLink> identityLinks = taskService.getIdentityLinksForTask(task.getId());
+            allowed = getUserIdsFromIdentityLinks(identityLinks).contains(userId)
+                    || !Collections.disjoint(getGroupIdsFromIdentityLinks(identityLinks), getGroupIdsOfUser(userId));
         } else if (userId.equals(task.getOwner()) || userId.equals(task.getAssignee())) {
             allowed = true;
         } else {

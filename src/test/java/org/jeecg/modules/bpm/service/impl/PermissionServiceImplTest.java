@@ -45,7 +45,8 @@ class PermissionServiceImplTest extends BpmTestSupport {
         Task fix = taskService.createTaskQuery().processInstanceId(instanceId).singleResult();
         assertThat(fix.getTaskDefinitionKey()).isEqualTo("fix");
 
-        assertThat(permissionService.checkPermissionOnTask(fix.getId(), "anyone")).isNotNull();
+        assertThat(permissionService.checkPermissionOnTask(fix.getId(), "perm_member")).isNotNull();
+        assertThatThrownBy(() -> permissionService.checkPermissionOnTask(fix.getId(), "anyone")).hasMessage("用户无权限");
         assertThat(permissionService.checkPermissionOnProcessInstance(instanceId, "perm_member")).isNotNull();
         taskService.setAssignee(fix.getId(), "guest");
         assertThat(permissionService.checkPermissionOnTask(fix.getId(), "guest").getId()).isEqualTo(fix.getId());
