@@ -4,7 +4,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,10 +48,10 @@ public class MockDataService {
 
 	public static String readClasspathResource(String mockPath) {
 		String result = "";
-        try{
-        	// The "classpath:" prefix is stripped for the class loader; an IOException leaves the
-        	// empty string as the result.
-        	result = IOUtils.toString(MockDataService.class.getClassLoader().getResourceAsStream(mockPath.replace("classpath:", "")));
+        // The "classpath:" prefix is stripped for the class loader; an IOException leaves the
+        // empty string as the result.
+        try (InputStream in = MockDataService.class.getClassLoader().getResourceAsStream(mockPath.replace("classpath:", ""))) {
+        	result = IOUtils.toString(in, StandardCharsets.UTF_8);
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -92,9 +95,9 @@ public class MockDataService {
 				// 封装节点监听
 				for (int m = 0; m < listeners.size(); m++) {
 					JSONObject listener = listeners.getJSONObject(m);
-					// A listener is kept when its id text occurs anywhere in listenersIds, and
+					// A listener is kept when its id is one of the comma-separated listenersIds, and
 					// file order is kept.
-					if( listenersIds.indexOf(listener.get("id").toString()) != -1 ){
+					if( Arrays.asList(listenersIds.split(",")).contains(listener.get("id").toString()) ){
 						arrayListenerItems.add(listener);
 					}
 				}

@@ -36,13 +36,16 @@ public class SynFlowUserPrincipalDataInterceptor implements HandlerInterceptor {
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, @Nullable ModelAndView modelAndView) throws Exception {
         log.info("===== 同步流程主数据 ===== ，URL:"+request.getRequestURI());
-        String flag = SyncFlowPrincipalTask.syncUserFlag;
+        String flag;
+        //标识说明同步开始（取值与置位一并完成）
+        synchronized (SyncFlowPrincipalTask.class) {
+            flag = SyncFlowPrincipalTask.syncUserFlag;
+            SyncFlowPrincipalTask.syncUserFlag="1";
+        }
         //判断是否同步中
         if(flag!=null && "1".equals(flag)){
             log.info("===== 正在同步中===== ");
         }else{
-            //标识说明同步开始
-            SyncFlowPrincipalTask.syncUserFlag="1";
             String username = JwtUtil.getUserNameByToken(request);
             String tenantId = TokenUtils.getTenantIdByRequest(request);
             FutureTask<Boolean> task = new FutureTask<>(new SyncFlowPrincipalTask(username,tenantId));

@@ -67,7 +67,7 @@ public class DesignerController {
         if(oConvertUtils.isNotEmpty(id)){
             // 流程类型，默认 test
             ExtActProcess process = extActProcessService.getById(id);
-            String processType = oConvertUtils.getString(process.getProcessType(),"test");
+            String processType = process == null ? "test" : oConvertUtils.getString(process.getProcessType(),"test");
             map.put("typeid", processType);
         }else{
             map.put("typeid", "test");

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,6 +52,7 @@ class UtilitiesTest {
         assertThat(files.get("js")).extracting(File::getName).containsExactly("c.js");
         assertThat(FileUtil.listFilesByExtension(dir.toFile(), null).get("all")).hasSize(4);
         assertThat(FileUtil.readFile(dir.resolve("sub/c.js").toFile())).containsExactly(3);
+        assertThatThrownBy(() -> FileUtil.writeFile(dir.resolve("missing/e.js").toFile(), new byte[]{5})).isInstanceOf(IOException.class);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class FileUtil {
 
     private static final Log log = LogFactory.getLog(FileUtil.class);
 
-    public static void writeFile(File file, byte[] data) {
+    public static void writeFile(File file, byte[] data) throws IOException {
         OutputStream os = null;
         try {
             // 存入资源文件
@@ -40,6 +40,7 @@ public class FileUtil {
             os.flush();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw e;
         } finally {
             closeQuietly(os);
         }
@@ -169,7 +170,7 @@ public class FileUtil {
     }
 
     public static void collectFiles(List<File> result, File file) {
-        if (!file.exists()) {
+        if (!file.isDirectory()) {
             throw new IllegalArgumentException("目录[" +  file.getAbsolutePath() + "]不存在");
         }
 

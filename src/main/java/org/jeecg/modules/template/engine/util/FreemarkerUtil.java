@@ -46,9 +46,9 @@ public class FreemarkerUtil {
      * @param ftl 模板名
      * @param encoding 模板编码
      * @param tmpVarMap 模板变量
-     * @return 渲染结果，出错时返回异常信息
+     * @return 渲染结果，出错时抛出异常
      */
-    private static String genContentOfFreemarker(String ftl, String encoding, Map<String, Object> tmpVarMap) {
+    private static String genContentOfFreemarker(String ftl, String encoding, Map<String, Object> tmpVarMap) throws Exception {
 
         Configuration config = templateConfig;
         try {
@@ -61,7 +61,7 @@ public class FreemarkerUtil {
             return freeWriter.toString();
         } catch (Exception e) {
             log.error(e.getMessage(), e);
-            return e.toString();
+            throw e;
         }
     }
 
