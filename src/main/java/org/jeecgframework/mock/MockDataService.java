@@ -91,13 +91,14 @@ public class MockDataService {
 			listenersList.put("rows", arrayListenerItems);
 		}else{
 			JSONArray listeners = (JSONArray) listenersList.get("rows");
+			List<String> requestedIds = Arrays.asList(listenersIds.split(","));
 			if (listeners.size() > 0) {
 				// 封装节点监听
 				for (int m = 0; m < listeners.size(); m++) {
 					JSONObject listener = listeners.getJSONObject(m);
 					// A listener is kept when its id is one of the comma-separated listenersIds, and
 					// file order is kept.
-					if( Arrays.asList(listenersIds.split(",")).contains(listener.get("id").toString()) ){
+					if( requestedIds.contains(listener.get("id").toString()) ){
 						arrayListenerItems.add(listener);
 					}
 				}
