@@ -56,7 +56,7 @@ public interface ActivitiService {
 
     List<Map<String, Object>> getProcessEndUserId(String procInstId);
 
-    void goProcessTaskNode(String procInstId, String taskId, Map<String, Object> variables) throws Exception;
+    void goProcessTaskNode(String taskId, String targetNode, Map<String, Object> variables) throws Exception;
 
     String getTaskIdByProins(String procInstId, String taskDefKey);
 

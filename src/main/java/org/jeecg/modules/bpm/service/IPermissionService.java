@@ -13,15 +13,15 @@ public interface IPermissionService {
     /**
      * Returns the Task so callers can reuse it after the check.
      */
-    Task checkPermissionOnTask(String username, String taskId);
-    Task checkPermissionOnTask(String username, String taskId, String userId);
+    Task checkPermissionOnTask(String taskId, String userId);
+    Task checkPermissionOnTask(String taskId, String userId, String assignee);
     /**
      * Returns nothing, so a denial cannot come back as a value.
      */
-    void checkPermissionOnProcessDefinition(String username, String processDefinitionId);
+    void checkPermissionOnProcessDefinition(String processDefinitionId, String userId);
     /**
      * Returns the historic record, which also covers ended instances.
      */
-    HistoricProcessInstance checkPermissionOnProcessInstance(String username, String processInstanceId);
+    HistoricProcessInstance checkPermissionOnProcessInstance(String processInstanceId, String userId);
 
 }

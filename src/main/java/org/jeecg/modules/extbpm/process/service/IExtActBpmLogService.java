@@ -16,15 +16,14 @@ public interface IExtActBpmLogService extends IService<ExtActBpmLog> {
     /**
      * The map is a raw type, so callers get no compile-time check on its key or value types.
      */
-    void saveTaskHandBpmLog(String taskCode, Map map, Task handTask,String srcTaskId,String trueName );
+    void saveTaskHandBpmLog(String username, Map map, Task task,String procInstId,String rejectMessText );
 
-    void saveTaskLog(String actionCode, Task handTask, String srcTaskId, String trueName);
+    void saveTaskLog(String username, Task task, String procInstId, String taskComments);
 
     /**
-     * Unlike saveTaskLog, this takes the process instance id explicitly instead of relying on the
-     * task.
+     * Unlike saveTaskLog, this takes the reason and a reject text, and the task must be given.
      */
-    void saveBpmLog(String proInstId, String actionCode , Task handTask, String srcTaskId, String trueName );
+    void saveBpmLog(String username, String reason , Task task, String procInstId, String rejectMessText );
 
     List<ExtActBpmLog> getBpmLogsbyProcessId(String processInstId);
 }

@@ -11,33 +11,33 @@ public interface IExtActFormDataService extends IService<ExtActFlowData> {
 
 
     /**
-     * The three update methods share one parameter order, status then remark then viewprop then
-     * keyprop, and differ only in how the target row is looked up.
+     * After the first argument, which decides what is updated, the three update methods share one
+     * parameter order: table name, data id, status field, status.
      */
-    boolean updateBpmStatusByRelationCode(String code, String status,String remark, String viewprop, String keyprop);
+    boolean updateBpmStatusByRelationCode(String relationCode, String tableName,String dataId, String bpmStatusField, String bpmStatus);
 
-    boolean updateBpmStatusByFormType(String formCode, String status, String remark, String viewprop, String keyprop);
+    boolean updateBpmStatusByFormType(String formType, String tableName, String dataId, String bpmStatusField, String bpmStatus);
 
-    boolean updateBpmStatusByDesFormCode(String formCode, String status, String remark, String viewprop, String keyprop);
+    boolean updateBpmStatusByDesFormCode(String bpmDesFormCode, String tableName, String bpmDesDataId, String col, String bpmStatus);
 
     /**
      * Unlike the update methods above, this returns nothing, so callers cannot tell whether a row
      * changed.
      */
-    void updateDesformAndOnlineDataStatus(String id, String formCode, String formType, String status);
+    void updateDesformAndOnlineDataStatus(String desFormCode, String bpmDesDataId, String col, String bpmStatus);
 
     /**
-     * A boxed Integer is used, so modelIndex may be null.
+     * A boxed Integer is used, so tenantId may be null.
      */
-    DesignFormVo getDesignForm(String designFormId, String formType, Integer modelIndex);
+    DesignFormVo getDesignForm(String desformCode, String appId, Integer tenantId);
 
     /**
      * 根据id查询已更新入库的业务数据
-     * @param Id
-     * @param tableName
+     * @param code
+     * @param id
      * @return
      */
-    Map<String, Object> getJsonDataById(String Id, String tableName);
+    Map<String, Object> getJsonDataById(String code, String id);
 
 
 }

@@ -12,10 +12,10 @@ import org.jeecg.modules.extbpm.process.entity.ExtActProcessForm;
  */
 public interface IExtActProcessFormService extends IService<ExtActProcessForm> {
 
-    List<String> queryFormTypeByProcessid(String processKey);
+    List<String> queryFormTypeByProcessid(String processId);
 
     /**
      * Each map in the result is keyed and valued by strings.
      */
-    public List<Map<String, String>> queryFieldByOnlineCode(String code);
+    public List<Map<String, String>> queryFieldByOnlineCode(String onlineCode);
 }

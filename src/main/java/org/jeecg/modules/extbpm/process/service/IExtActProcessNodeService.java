@@ -9,9 +9,5 @@ import org.jeecg.modules.extbpm.process.entity.ExtActProcessNode;
  */
 public interface IExtActProcessNodeService extends IService<ExtActProcessNode> {
 
-    /**
-     * The second argument is named procId but is matched as the process key, as the method name
-     * says.
-     */
-    ExtActProcessNode queryByNodeCodeAndProcessKey(String code, String procId);
+    ExtActProcessNode queryByNodeCodeAndProcessKey(String processKey, String nodeCode);
 }

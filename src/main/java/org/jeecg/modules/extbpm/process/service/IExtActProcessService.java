@@ -30,7 +30,7 @@ public interface IExtActProcessService extends IService<ExtActProcess> {
 
     List<UserInfo> getBpmUsers();
 
-    Page<ExtActProcessDTO> getPageExtActProcess(Page<ExtActProcessDTO> page, String userId, String processCode, String processName, QueryWrapper<ExtActProcess> queryWrapper);
+    Page<ExtActProcessDTO> getPageExtActProcess(Page<ExtActProcessDTO> page, String processDesginType, String flowCode, String formTableName, QueryWrapper<ExtActProcess> queryWrapper);
 
     /**
      * The page object is passed in and returned, carrying its paging settings; queryType is a
@@ -87,42 +87,42 @@ public interface IExtActProcessService extends IService<ExtActProcess> {
     void deleteFlowRoleSet(String code);
 
     /**
-     * Both lookups take the same arguments: getDataById returns a plain row map, while
-     * getJsonDataById is the JSON-data form.
+     * getDataById returns a plain row of a business table, while getJsonDataById returns the
+     * data of a designer form.
      */
-    Map<String, Object> getDataById(String code, String tableName);
+    Map<String, Object> getDataById(String tableName, String id);
 
-    Map<String, Object> getJsonDataById(String code, String tableName);
+    Map<String, Object> getJsonDataById(String desformCode, String id);
 
     /**
      * 启动工作流
-     * @param processKey
-     * @param code
-     * @param jsonObj
-     * @param flowExpress
+     * @param username
+     * @param id
+     * @param data
+     * @param form
      * @return
      * @throws ProcessException
      */
-    ProcessInstance startMutilProcess(String processKey, String code, Map<String, Object> jsonObj, ExtActProcessForm flowExpress) throws ProcessException;
+    ProcessInstance startMutilProcess(String username, String id, Map<String, Object> data, ExtActProcessForm form) throws ProcessException;
 
     /**
      * 启动工作流，返回result
-     * @param processKey
-     * @param code
-     * @param tableName
-     * @param userName
-     * @param processId
-     * @param forceNew
+     * @param flowCode
+     * @param id
+     * @param formUrl
+     * @param formUrlMobile
+     * @param jsonData
+     * @param username
      * @return
      * @throws ProcessException
      */
-    Result<String> startMutilProcessReturnResult(String processKey, String code, String tableName, String userName, String processId, String forceNew) throws ProcessException;
+    Result<String> startMutilProcessReturnResult(String flowCode, String id, String formUrl, String formUrlMobile, String jsonData, String username) throws ProcessException;
 
     /**
      * The extra DelegateExecution lets this start a process from inside a running execution, such
      * as a listener or signal handler, and it returns nothing.
      */
-    void startSignalMutilProcess(String processKey, String code, Map<String, Object> jsonObj, ExtActProcessForm flowExpress, DelegateExecution execution) throws ProcessException;
+    void startSignalMutilProcess(String loginUser, String dataId, Map<String, Object> data, ExtActProcessForm form, DelegateExecution execution) throws ProcessException;
 
     /**
      * api启动流程
@@ -137,28 +137,28 @@ public interface IExtActProcessService extends IService<ExtActProcess> {
     ProcessInstance startMutilProcessApi(String processKey, String dataId, String userName, String tableName, String fkField) throws ProcessException;
 
     /**
-     * This saves flow data as a draft instead of a ProcessInstance, and its Result form takes a
-     * dataId and foreign-key field like startMutilProcessApi.
+     * This saves flow data as a draft instead of a ProcessInstance, and its Result form takes the
+     * same flow code, id and form urls as startMutilProcessReturnResult.
      */
-    ExtActFlowData saveMutilProcessDraft(String processKey, String code, ExtActProcessForm processForm) throws ProcessException;
+    ExtActFlowData saveMutilProcessDraft(String username, String id, ExtActProcessForm form) throws ProcessException;
 
-    Result<String> saveMutilProcessDraftReturnResult(String processKey, String dataId, String userName, String tableName, String fkField) throws ProcessException;
+    Result<String> saveMutilProcessDraftReturnResult(String flowCode, String id, String formUrl, String formUrlMobile, String username) throws ProcessException;
 
-    void startDesFormMutilProcess(String processKey, String code, Map<String, Object> jsonObj,ExtActProcessForm processForm) throws ProcessException;
+    void startDesFormMutilProcess(String username, String id, Map<String, Object> data,ExtActProcessForm form) throws ProcessException;
 
     /**
-     * forceNew is a String, not a boolean, in both ReturnResult start methods, so callers pass it
-     * as text.
+     * jsonData is a JSON text in both ReturnResult start methods; its values are added to the
+     * record's data.
      */
-    Result<String> startDesFormMutilProcessReturnResult(String processKey, String code, String tableName, String userName, String processId, String forceNew) throws ProcessException;
+    Result<String> startDesFormMutilProcessReturnResult(String flowCode, String id, String formUrl, String formUrlMobile, String jsonData, String username) throws ProcessException;
 
-    List<String> getProcessKeysByProcessName(String processname);
+    List<String> getProcessKeysByProcessName(String processName);
 
     /**
-     * @param ProcessKey 流程key
+     * @param processKey 流程key
      * @return
      */
-    ExtActProcess getExtActProcessByKey(String ProcessKey);
+    ExtActProcess getExtActProcessByKey(String processKey);
 
     /**
      * Everything to be saved is read from the request itself; there are no typed parameters.

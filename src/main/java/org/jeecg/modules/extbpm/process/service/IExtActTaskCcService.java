@@ -20,12 +20,12 @@ public interface IExtActTaskCcService extends IService<ExtActTaskCc> {
     Result<Object> processComplete(HashMap<String, String> values, HttpServletRequest request);
 
     /**
-     * This returns only a boolean for the given instance and assignee.
+     * This returns only a boolean for the given process definition and activity.
      */
-    boolean checkActivitySubprocessByActivityId(String instanceId, String assignee);
+    boolean checkActivitySubprocessByActivityId(String processDefId, String activityId);
 
     /**
      * This looks nodes up by process definition id and activity id.
      */
-    List<FlowNode> findFlowNodesByActivityId(String processDefinitionId, String ActId);
+    List<FlowNode> findFlowNodesByActivityId(String processDefId, String activityId);
 }
