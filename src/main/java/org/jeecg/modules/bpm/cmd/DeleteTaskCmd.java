@@ -15,7 +15,7 @@ public class DeleteTaskCmd extends NeedsActiveTaskCmd<String> {
         super(taskId);
     }
 
-    protected String deleteTask2(CommandContext commandContext, TaskEntity task) {
+    protected String deleteTask(CommandContext commandContext, TaskEntity task) {
         // The true flag is passed through to the task service's delete call as the cascade option.
         CommandContextUtil.getTaskService(commandContext).deleteTask(task,true);
         return null;
@@ -23,7 +23,7 @@ public class DeleteTaskCmd extends NeedsActiveTaskCmd<String> {
 
     @Override
     protected String execute(CommandContext commandContext, TaskEntity task) {
-        return deleteTask2(commandContext,task);
+        return deleteTask(commandContext,task);
     }
 
 }

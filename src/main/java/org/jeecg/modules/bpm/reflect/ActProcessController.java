@@ -81,7 +81,7 @@ public class ActProcessController {
 	
 	@PostMapping(value = "deploy")
 	@ApiOperation(value="部署流程文件")
-	public Result deploy2(@RequestParam("processFile") MultipartFile file) throws IOException {
+	public Result deploy(@RequestParam("processFile") MultipartFile file) throws IOException {
 		if (file.isEmpty()) {
             return Result.error("发布流程失败！");
         }
@@ -187,11 +187,11 @@ public class ActProcessController {
 	public void downloadProcessXml(HttpServletRequest request, HttpServletResponse response) throws Exception {
 			InputStream ins = null;
 		try {
-			String deoloymentID = oConvertUtils.getString(request.getParameter("deploymentId"));
+			String deploymentId = oConvertUtils.getString(request.getParameter("deploymentId"));
 			String resourceName = oConvertUtils.getString(request.getParameter("resourceName"));
 			String token = oConvertUtils.getString(request.getParameter("token"));
 			TokenUtils.verifyToken(request,sysBaseAPI,redisUtil);
-			ins = repositoryService.getResourceAsStream(deoloymentID, resourceName);
+			ins = repositoryService.getResourceAsStream(deploymentId, resourceName);
 			String fileName = new File(resourceName).getName();
 			response.setContentType("application/octet-stream");
 			response.setHeader("Content-disposition", "attachment;filename=" + new String(fileName.getBytes("utf-8"), "ISO8859-1"));

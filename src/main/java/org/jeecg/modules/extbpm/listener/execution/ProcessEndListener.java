@@ -50,7 +50,7 @@ public class ProcessEndListener implements ExecutionListener {
         if (oConvertUtils.isEmpty(businessKey)) {
             return;
         }
-        ExtActProcessMapper dataService = SpringContextUtils.getBean(ExtActProcessMapper.class);
+        ExtActProcessMapper extActProcessMapper = SpringContextUtils.getBean(ExtActProcessMapper.class);
         ExtActFlowDataMapper extActFlowDataMapper = SpringContextUtils.getBean(ExtActFlowDataMapper.class);
         IExtActFormDataService extActFormDataService = SpringContextUtils.getBean(IExtActFormDataService.class);
 
@@ -79,7 +79,7 @@ public class ProcessEndListener implements ExecutionListener {
                 		// status field.
                 		bpmStatusField = "BPM_STATUS";
                 	}
-            		dataService.updateBpmStatusById(tableName, businessKey, bpmStatusField.toUpperCase(), ProcessConstants.BPM_STATUS_PASS);
+            		extActProcessMapper.updateBpmStatusById(tableName, businessKey, bpmStatusField.toUpperCase(), ProcessConstants.BPM_STATUS_PASS);
             	}
             	
             	// 更新 DESFORM 业务数据状态
@@ -111,7 +111,7 @@ public class ProcessEndListener implements ExecutionListener {
 	            	if(oConvertUtils.isEmpty(bpmStatusField)) {
 	            		bpmStatusField = "BPM_STATUS";
 	            	}
-            		dataService.updateBpmStatusById(tableName, businessKey, bpmStatusField.toUpperCase(), ProcessConstants.BPM_STATUS_REJECT);
+            		extActProcessMapper.updateBpmStatusById(tableName, businessKey, bpmStatusField.toUpperCase(), ProcessConstants.BPM_STATUS_REJECT);
             	}
 
             	// 更新 DESFORM 表单状态
@@ -138,7 +138,7 @@ public class ProcessEndListener implements ExecutionListener {
 	            	if(oConvertUtils.isEmpty(bpmStatusField)) {
 	            		bpmStatusField = "BPM_STATUS";
 	            	}
-            		dataService.updateBpmStatusById(tableName, businessKey, bpmStatusField.toUpperCase(), ProcessConstants.BPM_STATUS_CANCEL);
+            		extActProcessMapper.updateBpmStatusById(tableName, businessKey, bpmStatusField.toUpperCase(), ProcessConstants.BPM_STATUS_CANCEL);
             	}
 
             	// 更新 DESFORM 表单状态

@@ -93,8 +93,8 @@ public class ExtActTaskNotificationController {
     @PutMapping(value = "/edit")
     public Result<ExtActTaskNotification> edit(@RequestBody ExtActTaskNotification extActTaskNotification) {
         Result<ExtActTaskNotification> result = new Result<ExtActTaskNotification>();
-        ExtActTaskNotification extActTaskNotification1 = extActTaskNotificationService.getById(extActTaskNotification.getId());
-        if (extActTaskNotification1 == null) {
+        ExtActTaskNotification extActTaskNotificationEntity = extActTaskNotificationService.getById(extActTaskNotification.getId());
+        if (extActTaskNotificationEntity == null) {
             result.error500("未找到对应实体");
         } else {
             boolean ok = extActTaskNotificationService.updateById(extActTaskNotification);

@@ -298,19 +298,19 @@ public class ExtActTaskCcServiceImpl extends ServiceImpl<ExtActTaskCcMapper,ExtA
 
             // 将审批人设置到下一节点任务中
             if (!nodeInTask) {
-                String tindex = activitiService.getTaskIdByProins(processInstanceId, nextNode);
+                String targetTaskId = activitiService.getTaskIdByProins(processInstanceId, nextNode);
                 if (oConvertUtils.isNotEmpty(nextUserId)) {
-                    if (oConvertUtils.isNotEmpty(tindex)) {
+                    if (oConvertUtils.isNotEmpty(targetTaskId)) {
                         if (nextUserId.indexOf(",") < 0) {
                             // 只有一个办理人的时候清空之前存在的办理人并添加新的办理人
-                            taskService.setAssignee(tindex, nextUserId);
+                            taskService.setAssignee(targetTaskId, nextUserId);
                         } else {
                             // 将当前办理人置空
-                            taskService.setAssignee(tindex, null);
+                            taskService.setAssignee(targetTaskId, null);
                             // 有多个办理人的时候清空之前存在的候选人并添加新的多个候选人
                             for (String s : nextUserId.split(",")) {
                                 if (oConvertUtils.isNotEmpty(s)) {
-                                    taskService.addCandidateUser(tindex, s);
+                                    taskService.addCandidateUser(targetTaskId, s);
                                 }
                             }
                         }
@@ -368,18 +368,18 @@ public class ExtActTaskCcServiceImpl extends ServiceImpl<ExtActTaskCcMapper,ExtA
             this.moveExecutionsToActivity(executionIds, rejectModelNode);
         }
         // 驳回的下一节点的经办人
-        String tindex = activitiService.getTaskIdByProins(processInstanceId, rejectModelNode);
+        String targetTaskId = activitiService.getTaskIdByProins(processInstanceId, rejectModelNode);
         if (oConvertUtils.isNotEmpty(nextUserId)) {
             if (nextUserId.indexOf(",") < 0) {
                 // 1、只有一个办理人的时候清空之前存在的办理人并添加新的办理人
-                taskService.setAssignee(tindex, nextUserId);
+                taskService.setAssignee(targetTaskId, nextUserId);
             } else {
                 // 将当前任务负责人置空 便绑定被驳回节点
-                taskService.setAssignee(tindex, null);
+                taskService.setAssignee(targetTaskId, null);
                 // 2、有多个办理人的时候清空之前存在的候选人并添加新的多个候选人
                 for (String s : nextUserId.split(",")) {
                     if (oConvertUtils.isNotEmpty(s)) {
-                        taskService.addCandidateUser(tindex, s);
+                        taskService.addCandidateUser(targetTaskId, s);
                     }
                 }
             }
@@ -387,7 +387,7 @@ public class ExtActTaskCcServiceImpl extends ServiceImpl<ExtActTaskCcMapper,ExtA
         // 驳回流程意见
         String rejectRemark = null;
         try {
-            Task currentTask = activitiService.getTask(tindex);
+            Task currentTask = activitiService.getTask(targetTaskId);
             String assigneeId = task.getAssignee();
             // 初始化处理当前节点用户姓名
             String assigneeName = assigneeId;
