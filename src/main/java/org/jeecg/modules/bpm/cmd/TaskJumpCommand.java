@@ -47,7 +47,7 @@ public class TaskJumpCommand implements Serializable, Command<Void> {
         ProcessEngineConfigurationImpl processEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration();
         TaskService taskService = processEngineConfiguration.getTaskServiceConfiguration().getTaskService();
         //任务
-        TaskEntity taskEntity = (TaskEntity) taskService.getTask(request.getTaskId());
+        TaskEntity taskEntity = taskService.getTask(request.getTaskId());
         ExecutionEntity executionEntity = executionEntityManager.findById(taskEntity.getExecutionId());
 
         org.flowable.bpmn.model.Process process = ProcessDefinitionUtil.getProcess(taskEntity.getProcessDefinitionId());

@@ -63,7 +63,7 @@ public class  TaskRejectCommand implements Serializable, Command<String> {
         // 1.1.验证任务
         ProcessEngineConfigurationImpl processEngineConfiguration = CommandContextUtil.getProcessEngineConfiguration();
         TaskService taskService = processEngineConfiguration.getTaskServiceConfiguration().getTaskService();
-        TaskEntity taskEntity = (TaskEntity) taskService.getTask(taskId);
+        TaskEntity taskEntity = taskService.getTask(taskId);
         Assertions.assertNotEmpty("任务不存在", taskEntity);
         // 1.2.源节点检验
         org.flowable.bpmn.model.Process process = ProcessDefinitionUtil.getProcess(taskEntity.getProcessDefinitionId());

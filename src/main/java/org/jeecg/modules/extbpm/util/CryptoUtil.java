@@ -39,7 +39,7 @@ public class CryptoUtil {
      * @throws Exception if decode failed
      */
     public static byte[] base64Decode(String content) throws Exception {
-        if (oConvertUtils.isEmpty((Object)content)) {
+        if (oConvertUtils.isEmpty(content)) {
             return null;
         }
         return Base64.getDecoder().decode(content);
@@ -62,7 +62,7 @@ public class CryptoUtil {
      * @throws Exception if MD5 algorithm not found
      */
     public static byte[] md5Bytes(String content) throws Exception {
-        if (oConvertUtils.isEmpty((Object)content)) {
+        if (oConvertUtils.isEmpty(content)) {
             return null;
         }
         return md5Digest(content.getBytes());
@@ -74,7 +74,7 @@ public class CryptoUtil {
      * @throws Exception if fail
      */
     public static String md5Base64(String content) throws Exception {
-        if (oConvertUtils.isEmpty((Object)content)) {
+        if (oConvertUtils.isEmpty(content)) {
             return null;
         }
         return base64Encode(md5Bytes(content));
@@ -126,7 +126,7 @@ public class CryptoUtil {
      * @throws Exception if fail
      */
     public static String aesDecryptBase64(String contentBase64, String encryptionKey) throws Exception {
-        if (oConvertUtils.isEmpty((Object)contentBase64)) {
+        if (oConvertUtils.isEmpty(contentBase64)) {
             return null;
         }
         return aesDecrypt(base64Decode(contentBase64), encryptionKey);
@@ -139,7 +139,7 @@ public class CryptoUtil {
      */
     public static String aesDecryptSafe(String contentBase64, String encryptionKey) {
         try {
-            return oConvertUtils.isEmpty((Object)contentBase64) ? null : aesDecrypt(base64Decode(contentBase64), encryptionKey);
+            return oConvertUtils.isEmpty(contentBase64) ? null : aesDecrypt(base64Decode(contentBase64), encryptionKey);
         } catch (Exception e) {
             return "CC ERROR";
         }

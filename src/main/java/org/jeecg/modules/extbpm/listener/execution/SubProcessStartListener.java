@@ -19,7 +19,7 @@ public class SubProcessStartListener implements ExecutionListener {
 	private static final long serialVersionUID = 1L;
 
 	public void notify(DelegateExecution execution) {
-		RuntimeService runtimeService = (RuntimeService) SpringContextUtils.getBean(RuntimeService.class);
+		RuntimeService runtimeService = SpringContextUtils.getBean(RuntimeService.class);
 
 		// A blank main process ID means the execution was not started from a main process, and
 		// nothing is copied.

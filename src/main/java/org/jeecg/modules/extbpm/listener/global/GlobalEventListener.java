@@ -34,7 +34,7 @@ public class GlobalEventListener extends AbstractFlowableEventListener {
         // The type's enum name, such as TASK_CREATED, is the key into the handlers map.
         String eventType = event.getType().name();
         logger.debug("envent type is ========>" + eventType);
-        String handlerClass = (String)handlers.get(eventType);
+        String handlerClass = handlers.get(eventType);
         // Event types with no mapped bean are ignored.
         if (handlerClass != null) {
         	((FlowEventHandler)SpringContextUtils.getBean(handlerClass)).handle(event);

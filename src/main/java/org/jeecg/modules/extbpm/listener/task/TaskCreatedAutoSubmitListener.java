@@ -31,11 +31,11 @@ public class TaskCreatedAutoSubmitListener implements TaskListener {
 	 * The beans are looked up once, when the class is loaded, so the Spring context must already
 	 * be up before this class is first used.
 	 */
-	private static ISysBaseAPI sysBaseAPI = (ISysBaseAPI) SpringContextUtils.getBean(ISysBaseAPI.class);
-	private static IExtActBpmLogService extActBpmLogService = (IExtActBpmLogService) SpringContextUtils.getBean(IExtActBpmLogService.class);
-    protected static RuntimeService runtimeService = (RuntimeService)SpringContextUtils.getBean(RuntimeService.class);
-    private static ActivitiService activitiService = (ActivitiService) SpringContextUtils.getBean(ActivitiService.class);
-	private static TaskService taskService = (TaskService)SpringContextUtils.getBean(TaskService.class);
+	private static ISysBaseAPI sysBaseAPI = SpringContextUtils.getBean(ISysBaseAPI.class);
+	private static IExtActBpmLogService extActBpmLogService = SpringContextUtils.getBean(IExtActBpmLogService.class);
+    protected static RuntimeService runtimeService = SpringContextUtils.getBean(RuntimeService.class);
+    private static ActivitiService activitiService = SpringContextUtils.getBean(ActivitiService.class);
+	private static TaskService taskService = SpringContextUtils.getBean(TaskService.class);
 
     
 	@Override

@@ -33,14 +33,14 @@ public class TaskUpdateFormDataListener implements TaskListener {
 	/**
 	 * The required beans are bound at class load time.
 	 */
-	private static IExtActProcessService extActProcessService = (IExtActProcessService) SpringContextUtils.getBean(IExtActProcessService.class);
-	private static ExtActDesignFlowDataMapper extActDesignFlowDataMapper = (ExtActDesignFlowDataMapper) SpringContextUtils.getBean(ExtActDesignFlowDataMapper.class);
-	private static IDesformBaseApi desformBaseApi = (IDesformBaseApi) SpringContextUtils.getBean(IDesformBaseApi.class);
+	private static IExtActProcessService extActProcessService = SpringContextUtils.getBean(IExtActProcessService.class);
+	private static ExtActDesignFlowDataMapper extActDesignFlowDataMapper = SpringContextUtils.getBean(ExtActDesignFlowDataMapper.class);
+	private static IDesformBaseApi desformBaseApi = SpringContextUtils.getBean(IDesformBaseApi.class);
 	private static ISignalProcessStartApi signalProcessStartApi;
 	
 	static {
 		try {
-			signalProcessStartApi = (ISignalProcessStartApi) SpringContextUtils.getBean(ISignalProcessStartApi.class);
+			signalProcessStartApi = SpringContextUtils.getBean(ISignalProcessStartApi.class);
 		} catch (NoSuchBeanDefinitionException e) {
 
 		}		

@@ -43,7 +43,7 @@ public class SyncFlowPrincipalTask implements SyncTask {
                 return false;
             }
 
-            IExtActProcessService extActProcessService = (IExtActProcessService) SpringContextUtils.getBean(ExtActProcessServiceImpl.class);
+            IExtActProcessService extActProcessService = SpringContextUtils.getBean(ExtActProcessServiceImpl.class);
             //设置租户ID
             TenantContext.setTenant(this.tenantId);
             List<UserInfo> list = extActProcessService.getSysUsersByTenantId(this.tenantId);

@@ -39,11 +39,11 @@ public class UserSyncTask implements SyncTask{
             LOG.info("-----SyncUserThreadTask-----同步开始------");
             LOG.info("-----SyncUserThreadTask--syncUserFlag---------"+syncUserFlag);
 
-            BaseCommonService baseCommonService = (BaseCommonService) SpringContextUtils.getBean(BaseCommonService.class);
-            ISysBaseAPI sysBaseAPI = (ISysBaseAPI) SpringContextUtils.getBean(ISysBaseAPI.class);
+            BaseCommonService baseCommonService = SpringContextUtils.getBean(BaseCommonService.class);
+            ISysBaseAPI sysBaseAPI = SpringContextUtils.getBean(ISysBaseAPI.class);
 
             baseCommonService.addLog("SyncUserThreadTask-----同步开始！", 2, null);
-            IExtActProcessService extActProcessService = (IExtActProcessService) SpringContextUtils.getBean(ExtActProcessServiceImpl.class);
+            IExtActProcessService extActProcessService = SpringContextUtils.getBean(ExtActProcessServiceImpl.class);
             extActProcessService.cleanBpmUser();
             List<UserInfo> list = extActProcessService.getSysUsers();
             if(null != list && list.size() > 0){
