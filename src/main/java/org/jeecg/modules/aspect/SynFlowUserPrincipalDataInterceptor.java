@@ -53,7 +53,7 @@ public class SynFlowUserPrincipalDataInterceptor implements HandlerInterceptor {
             new Thread(task).start();
             try {
                 //等待200毫秒
-                Boolean result = task.get(200, TimeUnit.MILLISECONDS);
+                task.get(200, TimeUnit.MILLISECONDS);
             }catch (TimeoutException e){
                 log.error("同步流程租户数据，等待数据200毫秒以上，异常信息!");
             }catch (Exception e) {

@@ -189,7 +189,6 @@ public class ActProcessController {
 		try {
 			String deploymentId = oConvertUtils.getString(request.getParameter("deploymentId"));
 			String resourceName = oConvertUtils.getString(request.getParameter("resourceName"));
-			String token = oConvertUtils.getString(request.getParameter("token"));
 			TokenUtils.verifyToken(request,sysBaseAPI,redisUtil);
 			ins = repositoryService.getResourceAsStream(deploymentId, resourceName);
 			String fileName = new File(resourceName).getName();

@@ -49,7 +49,6 @@ public class TaskUpdateFormDataListener implements TaskListener {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void notify(DelegateTask delegateTask) {
-		delegateTask.getProcessInstanceId();
 		String dataId = (String) delegateTask.getVariable(ProcessConstants.BUSINESS_KEY);
 		String dataTable = (String) delegateTask.getVariable(ProcessConstants.DATA_TABLE);
 		String translateCode = (String) delegateTask.getVariable(ProcessConstants.TRANSLATE_CODE);

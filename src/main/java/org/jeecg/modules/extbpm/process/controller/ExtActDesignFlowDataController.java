@@ -170,8 +170,6 @@ public class ExtActDesignFlowDataController {
 				formQueryWrapper.eq(ExtActProcessForm::getRelationCode,extActDesignFlowData.getFlowCode());
 				ExtActProcessForm processForm_ =	extActProcessFormService.getOne(formQueryWrapper);
 
-				String formTableName = processForm_.getFormTableName();
-
 				extActProcessService.saveMutilProcessDraft(loginUserName, extActDesignFlowData.getId(),processForm_);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -483,8 +483,7 @@ public class ExtActProcessController {
 	@GetMapping("/processDeploymentList")
 	public Result<IPage<ProcessDeploymentInfo>> processDeploymentList(@RequestParam("processKey") String processKey,HttpServletRequest request) {
 		Result<IPage<ProcessDeploymentInfo>> result=new Result<>();
-		List<ProcessDefinition> processDefinitionList=new ArrayList<ProcessDefinition>();
-		processDefinitionList=activitiService.processDefinitionListByProcesskey(processKey);
+		List<ProcessDefinition> processDefinitionList=activitiService.processDefinitionListByProcesskey(processKey);
 		List<ProcessDeploymentInfo> processDeploymentInfoList = new ArrayList<ProcessDeploymentInfo>();
 		for(ProcessDefinition processDefinition:processDefinitionList){
 			ProcessDeploymentInfo processDeploymentInfo = new ProcessDeploymentInfo();
@@ -573,7 +572,7 @@ public class ExtActProcessController {
 				FutureTask<Boolean> future = new FutureTask<Boolean>(new UserSyncTask(username));
 				new Thread(future).start();
 				try {
-					Boolean flag = future.get();
+					future.get();
 				} catch (Exception e) {
 					e.printStackTrace();
 					logger.error("fail:", e);

@@ -50,12 +50,10 @@ public class FreemarkerUtil {
      */
     private static String genContentOfFreemarker(String ftl, String encoding, Map<String, Object> tmpVarMap) throws Exception {
 
-        Configuration config = templateConfig;
         try {
             StringWriter freeWriter = new StringWriter();
 
-            Template template = null;
-            template = config.getTemplate(ftl, encoding);
+            Template template = templateConfig.getTemplate(ftl, encoding);
             template.process(tmpVarMap, freeWriter);
 
             return freeWriter.toString();
@@ -135,7 +133,6 @@ public class FreemarkerUtil {
         cfg.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
         cfg.setNewBuiltinClassResolver(TemplateClassResolver.SAFER_RESOLVER);
 
-        String value = "";
         StringWriter sw = new StringWriter();
         try {
             new Template("template", new StringReader(string), cfg).process(data, sw);
@@ -144,7 +141,6 @@ public class FreemarkerUtil {
             // possibly "".
             log.error(e.getMessage(), e);
         }
-        value = sw.toString();
-        return value;
+        return sw.toString();
     }
 }

@@ -74,7 +74,6 @@ public class ExtActDesignFlowDataServiceImpl extends ServiceImpl<ExtActDesignFlo
         String formUrl = "{{DOMAIN_URL}}/desform/detail/"+extActDesignFlowData.getDesformCode()+"/"+extActDesignFlowData.getDesformDataId()+"?token={{TOKEN}}";
         String formUrlMobile = "{{DOMAIN_URL}}/desform/detail/"+extActDesignFlowData.getDesformCode()+"/"+extActDesignFlowData.getDesformDataId()+"?token={{TOKEN}}";
         String userId = null;
-        String orgCode = "";
 
         if(oConvertUtils.isEmpty(processCode)) {
             throw new ProcessException("flowCode参数不能为空");
