@@ -800,76 +800,75 @@ public class ExtActProcessDTO implements Serializable {
 	 * HashMap key strands that entry.
 	 */
 	public int hashCode() {
-		// PRIME is never read; the literal 59 is used directly below.
 		int PRIME = 59;
 		int result = 1;
 		Object $processStatus = this.getProcessStatus();
-		// Each step multiplies by 59 and adds the field's hash, with 43 standing for null, and int
+		// Each step multiplies by PRIME and adds the field's hash, with 43 standing for null, and int
 		// overflow wraps silently. With every field null: the first step gives 1*59+43 = 102, the
 		// second 102*59+43 = 6061, and so on.
-		result = result * 59 + ($processStatus == null ? 43 : $processStatus.hashCode());
+		result = result * PRIME + ($processStatus == null ? 43 : $processStatus.hashCode());
 		Object $tenantId = this.getTenantId();
-		result = result * 59 + ($tenantId == null ? 43 : $tenantId.hashCode());
+		result = result * PRIME + ($tenantId == null ? 43 : $tenantId.hashCode());
 		Object $openStatus = this.getOpenStatus();
-		result = result * 59 + ($openStatus == null ? 43 : $openStatus.hashCode());
+		result = result * PRIME + ($openStatus == null ? 43 : $openStatus.hashCode());
 		Object $id = this.getId();
-		result = result * 59 + ($id == null ? 43 : $id.hashCode());
+		result = result * PRIME + ($id == null ? 43 : $id.hashCode());
 		Object $startType = this.getStartType();
-		result = result * 59 + ($startType == null ? 43 : $startType.hashCode());
+		result = result * PRIME + ($startType == null ? 43 : $startType.hashCode());
 		Object $processType = this.getProcessType();
-		result = result * 59 + ($processType == null ? 43 : $processType.hashCode());
+		result = result * PRIME + ($processType == null ? 43 : $processType.hashCode());
 		Object $processKey = this.getProcessKey();
-		result = result * 59 + ($processKey == null ? 43 : $processKey.hashCode());
+		result = result * PRIME + ($processKey == null ? 43 : $processKey.hashCode());
 		Object $processName = this.getProcessName();
-		result = result * 59 + ($processName == null ? 43 : $processName.hashCode());
+		result = result * PRIME + ($processName == null ? 43 : $processName.hashCode());
 		Object $processDeployTime = this.getProcessDeployTime();
-		result = result * 59 + ($processDeployTime == null ? 43 : $processDeployTime.hashCode());
+		result = result * PRIME + ($processDeployTime == null ? 43 : $processDeployTime.hashCode());
 		Object $processJson = this.getProcessJson();
-		result = result * 59 + ($processJson == null ? 43 : $processJson.hashCode());
+		result = result * PRIME + ($processJson == null ? 43 : $processJson.hashCode());
 		Object $pcIcon = this.getPcIcon();
-		result = result * 59 + ($pcIcon == null ? 43 : $pcIcon.hashCode());
+		result = result * PRIME + ($pcIcon == null ? 43 : $pcIcon.hashCode());
 		Object $appIcon = this.getAppIcon();
-		result = result * 59 + ($appIcon == null ? 43 : $appIcon.hashCode());
+		result = result * PRIME + ($appIcon == null ? 43 : $appIcon.hashCode());
 		Object $createBy = this.getCreateBy();
-		result = result * 59 + ($createBy == null ? 43 : $createBy.hashCode());
+		result = result * PRIME + ($createBy == null ? 43 : $createBy.hashCode());
 		Object $createTime = this.getCreateTime();
-		result = result * 59 + ($createTime == null ? 43 : $createTime.hashCode());
+		result = result * PRIME + ($createTime == null ? 43 : $createTime.hashCode());
 		Object $updateTime = this.getUpdateTime();
-		result = result * 59 + ($updateTime == null ? 43 : $updateTime.hashCode());
+		result = result * PRIME + ($updateTime == null ? 43 : $updateTime.hashCode());
 		Object $updateBy = this.getUpdateBy();
-		result = result * 59 + ($updateBy == null ? 43 : $updateBy.hashCode());
+		result = result * PRIME + ($updateBy == null ? 43 : $updateBy.hashCode());
 		Object $urgeStatus = this.getUrgeStatus();
-		result = result * 59 + ($urgeStatus == null ? 43 : $urgeStatus.hashCode());
+		result = result * PRIME + ($urgeStatus == null ? 43 : $urgeStatus.hashCode());
 		Object $backStatus = this.getBackStatus();
-		result = result * 59 + ($backStatus == null ? 43 : $backStatus.hashCode());
+		result = result * PRIME + ($backStatus == null ? 43 : $backStatus.hashCode());
 		Object $graphicStatus = this.getGraphicStatus();
-		result = result * 59 + ($graphicStatus == null ? 43 : $graphicStatus.hashCode());
+		result = result * PRIME + ($graphicStatus == null ? 43 : $graphicStatus.hashCode());
 		Object $autoSubmitStatus = this.getAutoSubmitStatus();
-		result = result * 59 + ($autoSubmitStatus == null ? 43 : $autoSubmitStatus.hashCode());
+		result = result * PRIME + ($autoSubmitStatus == null ? 43 : $autoSubmitStatus.hashCode());
 		Object $notifyWay = this.getNotifyWay();
-		result = result * 59 + ($notifyWay == null ? 43 : $notifyWay.hashCode());
+		result = result * PRIME + ($notifyWay == null ? 43 : $notifyWay.hashCode());
 		Object $runConcurrentMode = this.getRunConcurrentMode();
-		result = result * 59 + ($runConcurrentMode == null ? 43 : $runConcurrentMode.hashCode());
+		result = result * PRIME + ($runConcurrentMode == null ? 43 : $runConcurrentMode.hashCode());
 		Object $triggerOtherProcess = this.getTriggerOtherProcess();
-		result = result * 59 + ($triggerOtherProcess == null ? 43 : $triggerOtherProcess.hashCode());
+		result = result * PRIME + ($triggerOtherProcess == null ? 43 : $triggerOtherProcess.hashCode());
 		Object $errorNoticeUserIds = this.getErrorNoticeUserIds();
-		result = result * 59 + ($errorNoticeUserIds == null ? 43 : $errorNoticeUserIds.hashCode());
+		result = result * PRIME + ($errorNoticeUserIds == null ? 43 : $errorNoticeUserIds.hashCode());
 		Object $errorNoticeRepeat = this.getErrorNoticeRepeat();
-		result = result * 59 + ($errorNoticeRepeat == null ? 43 : $errorNoticeRepeat.hashCode());
+		result = result * PRIME + ($errorNoticeRepeat == null ? 43 : $errorNoticeRepeat.hashCode());
 		Object $lowAppId = this.getLowAppId();
-		result = result * 59 + ($lowAppId == null ? 43 : $lowAppId.hashCode());
+		result = result * PRIME + ($lowAppId == null ? 43 : $lowAppId.hashCode());
 		Object $formTableName = this.getFormTableName();
-		result = result * 59 + ($formTableName == null ? 43 : $formTableName.hashCode());
+		result = result * PRIME + ($formTableName == null ? 43 : $formTableName.hashCode());
 		Object $formTableTxt = this.getFormTableTxt();
-		result = result * 59 + ($formTableTxt == null ? 43 : $formTableTxt.hashCode());
+		result = result * PRIME + ($formTableTxt == null ? 43 : $formTableTxt.hashCode());
 		Object $titleExp = this.getTitleExp();
-		result = result * 59 + ($titleExp == null ? 43 : $titleExp.hashCode());
+		result = result * PRIME + ($titleExp == null ? 43 : $titleExp.hashCode());
 		Object $relationCode = this.getRelationCode();
-		result = result * 59 + ($relationCode == null ? 43 : $relationCode.hashCode());
+		result = result * PRIME + ($relationCode == null ? 43 : $relationCode.hashCode());
 		Object $formType = this.getFormType();
-		result = result * 59 + ($formType == null ? 43 : $formType.hashCode());
+		result = result * PRIME + ($formType == null ? 43 : $formType.hashCode());
 		Object $startEventType = this.getStartEventType();
-		result = result * 59 + ($startEventType == null ? 43 : $startEventType.hashCode());
+		result = result * PRIME + ($startEventType == null ? 43 : $startEventType.hashCode());
 		return result;
 	}
 

@@ -164,21 +164,20 @@ public class ListenerInfo implements Serializable {
 	 * breaks lookups.
 	 */
 	public int hashCode() {
-		// Unused; the literal 59 is used directly below.
 		int PRIME = 59;
 		int result = 1;
 		Object $id = this.getId();
-		result = result * 59 + ($id == null ? 43 : $id.hashCode());
+		result = result * PRIME + ($id == null ? 43 : $id.hashCode());
 		Object $listenername = this.getListenername();
-		result = result * 59 + ($listenername == null ? 43 : $listenername.hashCode());
+		result = result * PRIME + ($listenername == null ? 43 : $listenername.hashCode());
 		Object $listenereven = this.getListenereven();
-		result = result * 59 + ($listenereven == null ? 43 : $listenereven.hashCode());
+		result = result * PRIME + ($listenereven == null ? 43 : $listenereven.hashCode());
 		Object $listenertype = this.getListenertype();
-		result = result * 59 + ($listenertype == null ? 43 : $listenertype.hashCode());
+		result = result * PRIME + ($listenertype == null ? 43 : $listenertype.hashCode());
 		Object $listenervalue = this.getListenervalue();
-		result = result * 59 + ($listenervalue == null ? 43 : $listenervalue.hashCode());
+		result = result * PRIME + ($listenervalue == null ? 43 : $listenervalue.hashCode());
 		Object $state = this.getState();
-		result = result * 59 + ($state == null ? 43 : $state.hashCode());
+		result = result * PRIME + ($state == null ? 43 : $state.hashCode());
 		return result;
 	}
 
