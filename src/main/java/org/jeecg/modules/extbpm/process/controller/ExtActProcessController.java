@@ -608,8 +608,8 @@ public class ExtActProcessController {
 
 				List roles = extActProcessService.getSysRolesByUserId(userInfo.getUuid());
 				List departs = extActProcessService.getSysDepsByUserId(userInfo.getUuid());
-				List tempPositions = extActProcessService.getSysPositionsByUserId(userInfo.getUuid());
-				extActProcessService.saveActIdMembership(userInfo, roles, departs, tempPositions);
+				List positions = extActProcessService.getSysPositionsByUserId(userInfo.getUuid());
+				extActProcessService.saveActIdMembership(userInfo, roles, departs, positions);
 			} else {
 				extActProcessService.deleteActIdMembership(userName);
 			}

@@ -73,7 +73,7 @@ public class ExtActDesignFlowDataServiceImpl extends ServiceImpl<ExtActDesignFlo
         // differ.
         String formUrl = "{{DOMAIN_URL}}/desform/detail/"+extActDesignFlowData.getDesformCode()+"/"+extActDesignFlowData.getDesformDataId()+"?token={{TOKEN}}";
         String formUrlMobile = "{{DOMAIN_URL}}/desform/detail/"+extActDesignFlowData.getDesformCode()+"/"+extActDesignFlowData.getDesformDataId()+"?token={{TOKEN}}";
-        String userId = null;
+        String username = null;
 
         if(oConvertUtils.isEmpty(processCode)) {
             throw new ProcessException("flowCode参数不能为空");
@@ -109,7 +109,7 @@ public class ExtActDesignFlowDataServiceImpl extends ServiceImpl<ExtActDesignFlo
             }else{
                 dataForm.put(ProcessConstants.FORM_URL_MOBILE_KEY,formUrl);
             }
-            userId = JwtUtil.getUserNameByToken(request);
+            username = JwtUtil.getUserNameByToken(request);
         } catch(ProcessException e) {
             throw e;
         } catch(Exception e) {
@@ -120,9 +120,9 @@ public class ExtActDesignFlowDataServiceImpl extends ServiceImpl<ExtActDesignFlo
         log.debug("---- 发起流程方法 -- startDesFormMutilProcess----id------"+id);
         log.debug("---- 发起流程方法 -- startDesFormMutilProcess----dataForm------"+dataForm);
         log.debug("---- 发起流程方法 -- startDesFormMutilProcess----extActProcessForm------"+extActProcessForm);
-        log.debug("---- 发起流程方法 -- startDesFormMutilProcess----username------"+userId);
+        log.debug("---- 发起流程方法 -- startDesFormMutilProcess----username------"+username);
 
-        extActProcessService.startDesFormMutilProcess(userId, id, dataForm,extActProcessForm);
+        extActProcessService.startDesFormMutilProcess(username, id, dataForm,extActProcessForm);
 
         return extActDesignFlowData.getId();
     }
